@@ -1,0 +1,5 @@
+package com.app.ulocal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
