@@ -677,7 +677,7 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 			callListModel.add(callTimeIntervalModel);
 			break;
 		}
-		if (spnCallsPerDay.getSelectedItemId() == 6) {
+		if (spnCallTimeIntervals.getSelectedItemId() == 6) {
 			callListModel.clear();
 			CallTimesModel callTimeIntervalModel = new CallTimesModel();
 			callTimeIntervalModel

@@ -472,8 +472,8 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 							List<String> singleMessagPart = chatMessage.getMessageParts();
 							ChatModel chatModel = new ChatModel();
 							if (singleMessagPart != null && singleMessagPart.size() > 3) {
-								chatModel.setToUserId(singleMessagPart.get(1));
-								chatModel.setFromUserId(singleMessagPart.get(2));
+								chatModel.setFromUserId(singleMessagPart.get(1));
+								chatModel.setToUserId(singleMessagPart.get(2));
 								chatModel.setMesage(singleMessagPart.get(3));
 								chatModel.setTime(singleMessagPart.get(4));
 								chatHistroyList.add(chatModel);

@@ -107,6 +107,8 @@ public class GCMService extends GCMBaseIntentService implements AppConstants {
 					CommonUtils.getInstance().generateRebtelCallNotification(msg, context, fromUsesrId, Rebtel);
 
 				} else {
+					ChatModel.saveChat(chatHistoryModel, context);
+					ChatModel.saveRecentChat(chatHistoryModel, context);
 					CommonUtils.getInstance().generateChatNotification(msg, context, fromUsesrId);
 
 				}

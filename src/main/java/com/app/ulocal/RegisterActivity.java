@@ -822,7 +822,7 @@ public class RegisterActivity extends AbstractActivity {
 								userModel.setEmailId(email);
 								userModel.setFacebookId(facebookID);
 								userModel
-								.setProfileImageURL(" http://graph.facebook.com/"
+								.setProfileImageURL("http://graph.facebook.com/"
 										+ facebookID
 										+ "/picture?type=large");
 								// The Facebook registration carries no password and goes through

@@ -221,7 +221,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 	/**
 	 * Extras with notification_intent true open the left menu and reset the notification counters.
 	 * Any other extras must carry notification_type: ABUSE shows the report alert, and anything
-	 * else relays the payLoad extra to the client.
+	 * else relays the payload extra to the client.
 	 */
 	private void afterNotification(Bundle bundle) {
 		if (bundle != null) {
@@ -239,7 +239,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 				if (bundle.getString("notification_type").equalsIgnoreCase("ABUSE")) {
 					AlertMessage.showAlert(SliderActivity.this, getResources().getString(R.string.alert), getResources().getString(R.string.report_notification_message), true);
 				} else {
-					String payLoad=getIntent().getStringExtra("payLoad");
+					String payLoad=getIntent().getStringExtra("payload");
 					if(payLoad!=null){
 						RebtelClientService.getInstance().getRebtelClient().relayRemotePushNotificationPayload(payLoad);
 					}

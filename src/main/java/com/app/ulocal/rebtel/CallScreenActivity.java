@@ -493,9 +493,9 @@ public class CallScreenActivity extends Activity {
                 receiverName = receiverName.substring(0, 20) + "...";
             }
 
-            // The payload and name are joined with "=". A null name is appended as the text
-            // "null".
-            String payLoadWithName = payload + "=" + receiverName;
+            // The payload and the caller's name are joined with "===", as the callee's
+            // notification splits them.
+            String payLoadWithName = payload + "===" + AppPreferences.getAppPreferences(getApplicationContext()).getString("loggedUserName", "");
 
             RebtelOfflinePushNotification rebtelPushNotificationModel = new RebtelOfflinePushNotification();
             rebtelPushNotificationModel.setMessage("Call from " + AppPreferences.getAppPreferences(getApplicationContext())

@@ -57,7 +57,7 @@ public class AbstractActivity extends Activity implements ActivityHelper, AppCon
 
 	@Override
 	public void switchAndClearActivity(Activity activityFrom, Class<? extends Activity> activityTo) {
-		activityHelper.switchToActivity(activityFrom, activityTo);
+		activityHelper.switchAndClearActivity(activityFrom, activityTo);
 	}
 
 	/**
