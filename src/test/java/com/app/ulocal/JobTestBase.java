@@ -1,0 +1,228 @@
+package com.app.ulocal;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.app.ulocal.chats.ChatHelper;
+import com.app.ulocal.networking.AbstractApiModel;
+import com.app.ulocal.rebtel.CurrentCall;
+import com.app.ulocal.rebtel.RebtelClientService;
+import com.app.ulocal.ui.AbstractActivity;
+import com.app.ulocal.utils.AppPreferences;
+import com.app.ulocal.utils.UiUtils;
+import com.app.utils.application.ApplicationController;
+import com.facebook.Session;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.twitter.signin.TwitterSignIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import backend.Push;
+
+/**
+ * Base of the job tests: one in-process backend replacement for the run, the app's URLs pointed
+ * at it, and the process-wide state of the app and the stand-ins reset before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	protected static Backend backend;
+	private static int users;
+	protected Application app;
+
+	/** An account made through the backend replacement, with its first-run profile saved. */
+	protected static class User {
+		public String userId, apiSessionKey, firstName, lastName, email, password, deviceToken;
+
+		public String fullName() {
+			return firstName + " " + lastName;
+		}
+	}
+
+	@Before
+	public void startBackend() throws Exception {
+		if (backend == null) {
+			backend = Backend.start();
+		}
+		AbstractApiModel.SERVER_BASE_API_URL = backend.baseUrl();
+		AbstractApiModel.CHAT_SERVER_URL = backend.chatUrl();
+		app = RuntimeEnvironment.getApplication();
+		backend.takePushes();
+		Session.clearAccount();
+		Session.setActiveSession(null);
+		TwitterSignIn.clearAccount();
+		CurrentCall.currentCall = null;
+		ApplicationController.isCallScreenActivityRunning = false;
+		ApplicationController.onChatScreen = 0;
+		ApplicationController.isChatRunning = 0;
+		ApplicationController.isFromnotification = false;
+		LoginActivity.isTwitterRunningFromLogin = false;
+		RegisterActivity.isTwitterLoginRunning = false;
+		AbstractActivity.mainTabsStack.clear();
+		UiUtils.ACTIVITY_STACK.clear();
+	}
+
+	@After
+	public void dropConnections() throws Exception {
+		Field helper = ChatHelper.class.getDeclaredField("mHelper");
+		helper.setAccessible(true);
+		ChatHelper chat = (ChatHelper) helper.get(null);
+		if (chat != null && chat.getWebSocketClient() != null) {
+			chat.getWebSocketClient().getListener().onDisconnect(12, "test end");
+		}
+		helper.set(null, null);
+		RebtelClientService.getInstance().stop();
+	}
+
+	/** Registers an account by e-mail and saves its city, language and best-at interest. */
+	protected User newUser(String firstName, String city, String state) throws Exception {
+		User u = new User();
+		u.firstName = firstName;
+		u.lastName = "Tester";
+		u.email = firstName.toLowerCase() + (++users) + System.nanoTime() + "@mail.example";
+		u.password = "secret1";
+		u.deviceToken = "device-" + u.email;
+		JsonObject device = new JsonObject();
+		device.addProperty("deviceToken", u.deviceToken);
+		device.addProperty("deviceUid", u.deviceToken);
+		device.addProperty("deviceType", "Android");
+		JsonObject body = new JsonObject();
+		body.addProperty("firstName", u.firstName);
+		body.addProperty("lastName", u.lastName);
+		body.addProperty("emailId", u.email);
+		body.addProperty("password", u.password);
+		body.addProperty("timeZone", "+00:00");
+		body.add("apnsDeviceModel", device);
+		JsonObject reply = call("POST", "/api/account/register.json", null, body.toString()).getAsJsonObject("userModel");
+		u.userId = reply.get("userId").getAsString();
+		u.apiSessionKey = reply.get("apiSessionKey").getAsString();
+		JsonObject start = new JsonObject();
+		start.addProperty("bestAt", "1");
+		start.addProperty("languageId", "1");
+		start.addProperty("city", city);
+		start.addProperty("state", state);
+		call("POST", "/api/user/update-user-start-information.json", u.apiSessionKey, start.toString());
+		return u;
+	}
+
+	/** Sends one JSON request to the backend replacement, as another device would. */
+	protected JsonObject call(String method, String path, String apiKey, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Content-Type", "application/json");
+		if (apiKey != null) {
+			c.setRequestProperty("x-api-key", apiKey);
+		}
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		return new Gson().fromJson(text, JsonObject.class);
+	}
+
+	/** Stores the preferences that a successful login stores. */
+	protected void signIn(User u) {
+		AppPreferences prefs = AppPreferences.getAppPreferences(app);
+		prefs.putString("apiSessionKey", u.apiSessionKey);
+		prefs.putString("userId", u.userId);
+		prefs.putString("loggedUserName", u.fullName());
+		prefs.putBoolean("isUserRegistered", true);
+		prefs.putString("is_registration_completed", "true");
+		prefs.putBoolean("is_accept", true);
+	}
+
+	protected <T extends Activity> T open(Class<T> type) {
+		return open(type, new Intent(app, type));
+	}
+
+	protected <T extends Activity> T open(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds (replies arrive on background threads). */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the next activity that the given one starts, and returns its intent. */
+	protected Intent waitForStart(final Activity from) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** Waits for an alert dialog with the given message. */
+	protected void waitForAlert(final String message) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		});
+	}
+
+	protected void waitForToast(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Delivers a push of the backend replacement to the app, as the push service would. */
+	protected void deliver(Push push) {
+		Bundle extras = new Bundle();
+		for (java.util.Map.Entry<String, String> e : push.extras.entrySet()) {
+			extras.putString(e.getKey(), e.getValue());
+		}
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtras(extras));
+		idle();
+	}
+}
