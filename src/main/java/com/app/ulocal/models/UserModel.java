@@ -8,6 +8,8 @@ import com.app.ulocal.db.DbHelper;
 import com.app.ulocal.db.UserDao;
 import com.app.ulocal.utils.Logger;
 
+import java.util.List;
+
 /**
  * A user as the server sends and receives it (field names are the JSON keys), plus static helpers
  * that run UserDao calls against the shared database in ChatModel's way.
@@ -28,6 +30,13 @@ public class UserModel {
 	private String registrationProcessCompleted;
 	private boolean isActive;
 	private ApnsDeviceModel apnsDeviceModel;
+	// Profile fields of E26 (ProfileActivity); null ones are left out of the request.
+	private Integer age;
+	private String city;
+	private String state;
+	private String languageId;
+	private String bestAt;
+	private List<UserInterestModel> interestIdList;
 
 	public String getUserId() {
 		return userId;
@@ -129,6 +138,30 @@ public class UserModel {
 
 	public void setApnsDeviceModel(ApnsDeviceModel apnsDeviceModel) {
 		this.apnsDeviceModel = apnsDeviceModel;
+	}
+
+	public void setAge(Integer age) {
+		this.age = age;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public void setState(String state) {
+		this.state = state;
+	}
+
+	public void setLanguageId(String languageId) {
+		this.languageId = languageId;
+	}
+
+	public void setBestAt(String bestAt) {
+		this.bestAt = bestAt;
+	}
+
+	public void setInterestIdList(List<UserInterestModel> interestIdList) {
+		this.interestIdList = interestIdList;
 	}
 
 	/**

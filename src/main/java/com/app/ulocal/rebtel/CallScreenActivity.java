@@ -103,6 +103,7 @@ public class CallScreenActivity extends Activity {
         // screen marks itself not running and closes.
         call = CurrentCall.currentCall;
         if (call != null) {
+            ApplicationController.isCallScreenActivityRunning = true;
             call.addCallListener(new RebtelCallListener());
         } else {
             ApplicationController.isCallScreenActivityRunning = false;
