@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -71,6 +72,8 @@ public abstract class JobTestBase {
 		AbstractApiModel.SERVER_BASE_API_URL = backend.baseUrl();
 		AbstractApiModel.CHAT_SERVER_URL = backend.chatUrl();
 		app = RuntimeEnvironment.getApplication();
+		// An installed app is signed; Robolectric's package has no certificate until given one.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("0a0b0c") };
 		backend.takePushes();
 		Session.clearAccount();
 		Session.setActiveSession(null);
