@@ -131,7 +131,7 @@ class Api implements HttpHandler {
 			return o;
 		case "POST /api/user/update-user-start-information.json":
 			String city = str(in, "city");
-			if (!store.known(store.interests, "interestId", str(in, "bestAt"))
+			if (!store.known(store.interests, "InterestId", str(in, "bestAt"))
 					|| !store.known(store.languages, "languageId", str(in, "languageId")) || city == null
 					|| city.trim().isEmpty())
 				return message("ERROR", "Failed to save location, language and interest.");
@@ -329,7 +329,7 @@ class Api implements HttpHandler {
 			me.state = str(in, "state").trim();
 		if (store.known(store.languages, "languageId", str(in, "languageId")))
 			me.languageId = str(in, "languageId");
-		if (store.known(store.interests, "interestId", str(in, "bestAt")))
+		if (store.known(store.interests, "InterestId", str(in, "bestAt")))
 			me.bestAt = str(in, "bestAt");
 		if (in.has("interestIdList"))
 			me.interests = in.getAsJsonArray("interestIdList");

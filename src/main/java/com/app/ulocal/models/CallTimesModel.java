@@ -1,26 +1,8 @@
 package com.app.ulocal.models;
 
 /**
- * One call window of the call settings, in seconds after midnight GMT. The field names are the
- * JSON keys CallStartTime and CallEndTime.
+ * One call window of the call settings, in seconds after midnight GMT: the same thing as a
+ * profile's call window, under the name the call settings use.
  */
-public class CallTimesModel {
-	private long CallStartTime;
-	private long CallEndTime;
-
-	public long getCallStartTime() {
-		return CallStartTime;
-	}
-
-	public void setCallStartTime(long callStartTime) {
-		CallStartTime = callStartTime;
-	}
-
-	public long getCallEndTime() {
-		return CallEndTime;
-	}
-
-	public void setCallEndTime(long callEndTime) {
-		CallEndTime = callEndTime;
-	}
+public class CallTimesModel extends UserCallTimeModel {
 }
