@@ -26,7 +26,6 @@ import com.app.ulocal.utils.AppPreferences;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -82,15 +81,8 @@ public class ChatJobsTest extends JobTestBase {
 		}
 	}
 
-	// Spinners select as on a device (the home screen's listener calls setSelection again).
-	@Before
-	public void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
 	@After
 	public void closePeers() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		for (Peer p : peers) {
 			p.close();
 		}
