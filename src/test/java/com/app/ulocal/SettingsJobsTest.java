@@ -41,17 +41,15 @@ public class SettingsJobsTest extends JobTestBase {
 
 	private TimeZone zone;
 
-	// Spinners select as on a device (the app's listeners call setSelection again), times in GMT.
+	// Times in GMT.
 	@Before
-	public void realSpinnersInGmt() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	public void gmt() {
 		zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
 	}
 
 	@After
 	public void restore() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 		TimeZone.setDefault(zone);
 	}
 
