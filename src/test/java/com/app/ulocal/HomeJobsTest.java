@@ -25,8 +25,6 @@ import com.app.ulocal.utils.AppPreferences;
 import com.app.ulocal.views.FindWhoNeedSearchView;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,21 +39,8 @@ import java.util.concurrent.Callable;
 /** J10-J14: search, home upkeep, profiles from rows, favourites, the friends list. */
 public class HomeJobsTest extends JobTestBase {
 
-	private TimeZone zone;
 	// The intent of the last profile opened from a row.
 	private Intent lastRequest;
-
-	// Times in GMT.
-	@Before
-	public void gmt() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-	}
-
-	@After
-	public void restore() {
-		TimeZone.setDefault(zone);
-	}
 
 	@Test
 	public void searchPeopleByCityAndInterest() throws Exception {

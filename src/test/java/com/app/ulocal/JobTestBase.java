@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -54,6 +55,7 @@ public abstract class JobTestBase {
 	protected static Backend backend;
 	private static int users;
 	protected Application app;
+	private TimeZone zone;
 
 	/** An account made through the backend replacement, with its first-run profile saved. */
 	protected static class User {
@@ -72,6 +74,9 @@ public abstract class JobTestBase {
 		AbstractApiModel.SERVER_BASE_API_URL = backend.baseUrl();
 		AbstractApiModel.CHAT_SERVER_URL = backend.chatUrl();
 		app = RuntimeEnvironment.getApplication();
+		// Times in GMT, so that call windows read the same on every machine.
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
 		// An installed app is signed; Robolectric's package has no certificate until given one.
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { new Signature("0a0b0c") };
 		backend.takePushes();
@@ -99,6 +104,7 @@ public abstract class JobTestBase {
 		}
 		helper.set(null, null);
 		RebtelClientService.getInstance().stop();
+		TimeZone.setDefault(zone);
 	}
 
 	/** Registers an account by e-mail and saves its city, language and best-at interest. */

@@ -25,8 +25,6 @@ import com.app.ulocal.wheel.WheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,19 +37,6 @@ import java.util.concurrent.Callable;
 /** J22-J26: call times, password, the settings menu, own profile, logout. */
 public class SettingsJobsTest extends JobTestBase {
 
-	private TimeZone zone;
-
-	// Times in GMT.
-	@Before
-	public void gmt() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-	}
-
-	@After
-	public void restore() {
-		TimeZone.setDefault(zone);
-	}
 
 	@Test
 	public void callTimeSettings() throws Exception {
