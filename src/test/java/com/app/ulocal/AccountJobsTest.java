@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.app.ulocal.utils.AppPreferences;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.twitter.signin.TwitterSignIn;
@@ -25,10 +24,6 @@ import java.util.concurrent.Callable;
 
 /** J5-J9: e-mail, Facebook and Twitter login and registration, forgot password, and their alerts. */
 public class AccountJobsTest extends JobTestBase {
-
-	private AppPreferences prefs() {
-		return AppPreferences.getAppPreferences(app);
-	}
 
 	private void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -83,10 +78,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(IntroScreenActivity.class.getName(), waitForStart(screen).getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 		assertSignedIn(prefs().getString("userId", null), "Nora Newman", "false");
-		JsonObject again = new JsonObject();
-		again.addProperty("emailId", email);
-		again.addProperty("password", "secret1");
-		JsonObject account = call("POST", "/api/account/login.json", null, again.toString()).getAsJsonObject("userModel");
+		JsonObject account = loginAt(email, "secret1").getAsJsonObject("userModel");
 		assertEquals(prefs().getString("userId", null), account.get("userId").getAsString());
 	}
 
@@ -99,7 +91,7 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals(IntroScreenActivity.class.getName(), waitForStart(reg).getComponent().getClassName());
 		assertSignedIn(prefs().getString("userId", null), "Fay Book", "false");
 		String userId = prefs().getString("userId", null);
-		JsonObject profile = call("GET", "/api/user/profile/" + userId + ".json", prefs().getString("apiSessionKey", null), null);
+		JsonObject profile = profileOf(userId, prefs().getString("apiSessionKey", null));
 		assertEquals("http://graph.facebook.com/" + fbId + "/picture?type=large", profile.get("profileImageURL").getAsString());
 		JsonObject start = new JsonObject();
 		start.addProperty("bestAt", "1");

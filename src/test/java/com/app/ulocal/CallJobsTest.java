@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -34,16 +32,8 @@ import backend.Push;
 public class CallJobsTest extends JobTestBase {
 
 	private Notification notification() {
-		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		List<Notification> all = notifications();
 		return all.get(all.size() - 1);
-	}
-
-	private static Intent tap(Notification n) {
-		return shadowOf(n.contentIntent).getSavedIntent();
-	}
-
-	private JsonObject profileOf(User u, User asker) throws Exception {
-		return call("GET", "/api/user/profile/" + u.userId + ".json", asker.apiSessionKey, null);
 	}
 
 	/** Signs in the caller and opens the callee's profile, loaded. */
@@ -107,7 +97,7 @@ public class CallJobsTest extends JobTestBase {
 		assertEquals(bob.fullName(), screen.getStringExtra("REBTEL_RECEIVERNAME"));
 		assertEquals("Austin, Texas", screen.getStringExtra("REBTEL_RECEIVER_CITY"));
 		assertEquals(bob.userId, CurrentCall.currentCall.getRemoteUserId());
-		assertEquals(1, profileOf(ann, bob).get("callsMade").getAsInt());
+		assertEquals(1, profileOf(ann.userId, bob.apiSessionKey).get("callsMade").getAsInt());
 	}
 
 	@Test
@@ -134,7 +124,7 @@ public class CallJobsTest extends JobTestBase {
 		waitForToast(app.getString(R.string.rating_successful));
 		assertTrue(screen.isFinishing());
 		assertTrue(!ApplicationController.isCallScreenActivityRunning);
-		JsonObject rated = profileOf(bob, ann);
+		JsonObject rated = profileOf(bob.userId, ann.apiSessionKey);
 		assertEquals(1, rated.get("reviewers").getAsInt());
 		assertEquals(1, rated.get("callsAttended").getAsInt());
 	}

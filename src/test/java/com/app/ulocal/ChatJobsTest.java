@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 import com.app.ulocal.chats.ChatHelper;
 import com.app.ulocal.models.ChatModel;
 import com.app.ulocal.models.ChatUser;
-import com.app.ulocal.utils.AppPreferences;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -96,14 +93,6 @@ public class ChatJobsTest extends JobTestBase {
 
 	private void waitRegistered() throws Exception {
 		waitUntil(() -> ChatHelper.getInstance(app).isRegistedred());
-	}
-
-	private List<Notification> notifications() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-	}
-
-	private static Intent tap(Notification n) {
-		return shadowOf(n.contentIntent).getSavedIntent();
 	}
 
 	/** Opens the partner's profile and presses its chat button, as from a search or friends row. */
@@ -226,7 +215,7 @@ public class ChatJobsTest extends JobTestBase {
 
 		waitForToast(app.getString(R.string.rating_successful));
 		assertTrue(!popup.isShowing());
-		com.google.gson.JsonObject profile = call("GET", "/api/user/profile/" + bob.userId + ".json", ann.apiSessionKey, null);
+		com.google.gson.JsonObject profile = profileOf(bob.userId, ann.apiSessionKey);
 		assertEquals(1, profile.get("reviewers").getAsInt());
 		assertEquals(4f, profile.get("ratingsSum").getAsFloat(), 0f);
 	}
@@ -316,7 +305,7 @@ public class ChatJobsTest extends JobTestBase {
 				.putExtra("CHAT_USERID", bob.userId).putExtra("CHAT_USERNAME", bob.fullName()));
 
 		assertEquals(LoginActivity.class.getName(), waitForStart(chat).getComponent().getClassName());
-		assertNull(AppPreferences.getAppPreferences(app).getString("userId", null));
+		assertNull(prefs().getString("userId", null));
 		waitForToast(app.getString(R.string.sessiom_expired));
 	}
 

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 
 import com.app.ulocal.networking.AbstractApiModel;
 import com.app.ulocal.ui.AbstractActivity;
-import com.app.ulocal.utils.AppPreferences;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -32,10 +31,6 @@ import backend.Backend;
 
 /** J1-J4, J27, J29: launch routing, intro, terms, first-run profile, exit and session expiry. */
 public class FirstRunJobsTest extends JobTestBase {
-
-	private AppPreferences prefs() {
-		return AppPreferences.getAppPreferences(app);
-	}
 
 	private String launchAndRoute() throws Exception {
 		return waitForStart(open(SplashScreenActivity.class)).getComponent().getClassName();
@@ -151,7 +146,7 @@ public class FirstRunJobsTest extends JobTestBase {
 		form.findViewById(R.id.btn_enter_get_started).performClick();
 		assertEquals(SliderActivity.class.getName(), waitForStart(form).getComponent().getClassName());
 		assertEquals("true", prefs().getString("is_registration_completed", null));
-		JsonObject saved = call("GET", "/api/user/profile/" + u.userId + ".json", u.apiSessionKey, null);
+		JsonObject saved = profileOf(u.userId, u.apiSessionKey);
 		assertEquals("Austin", saved.get("city").getAsString());
 		assertEquals("Texas", saved.get("state").getAsString());
 		assertEquals("3", saved.get("bestAt").getAsString());

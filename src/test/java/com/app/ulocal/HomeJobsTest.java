@@ -21,9 +21,7 @@ import android.widget.TextView;
 import com.app.ulocal.chats.ChatHelper;
 import com.app.ulocal.models.UserProfileModel;
 import com.app.ulocal.rebtel.RebtelClientService;
-import com.app.ulocal.utils.AppPreferences;
 import com.app.ulocal.views.FindWhoNeedSearchView;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +77,7 @@ public class HomeJobsTest extends JobTestBase {
 		final SliderActivity home = controller.get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return "+02:00".equals(login(me).get("timeZone").getAsString()) && ChatHelper.getInstance(app).isRegistedred();
+				return "+02:00".equals(loginAt(me.email, me.password).getAsJsonObject("userModel").get("timeZone").getAsString()) && ChatHelper.getInstance(app).isRegistedred();
 			}
 		});
 		assertTrue(RebtelClientService.getInstance().isStarted());
@@ -90,7 +88,7 @@ public class HomeJobsTest extends JobTestBase {
 		controller.pause().resume();
 		assertEquals(LoginActivity.class.getName(), waitForStart(home).getComponent().getClassName());
 		waitForToast(app.getString(R.string.sessiom_expired));
-		assertNull(AppPreferences.getAppPreferences(app).getString("userId", null));
+		assertNull(prefs().getString("userId", null));
 		assertFalse(RebtelClientService.getInstance().isStarted());
 	}
 
@@ -132,7 +130,7 @@ public class HomeJobsTest extends JobTestBase {
 		row.findViewById(R.id.ibtn_add_frnd).performClick();
 		waitForToast(app.getString(R.string.added_to_friends));
 		assertTrue(row.findSearchUser.isIsfriend());
-		assertTrue(isFriend(me, ann));
+		assertTrue(profileOf(ann.userId, me.apiSessionKey).get("isfriend").getAsBoolean());
 
 		// On the profile the same person is removed again; the toast was shown once already.
 		final FriendsProfileActivity profile = openRow(home, list, 0, 1);
@@ -143,7 +141,7 @@ public class HomeJobsTest extends JobTestBase {
 			}
 		});
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertFalse(isFriend(me, ann));
+		assertFalse(profileOf(ann.userId, me.apiSessionKey).get("isfriend").getAsBoolean());
 
 		backTo(home, profile);
 		FindWhoNeedSearchView updated = (FindWhoNeedSearchView) list.getAdapter().getItem(0);
@@ -265,19 +263,6 @@ public class HomeJobsTest extends JobTestBase {
 
 	private void post(User as, String path, String body) throws Exception {
 		call("POST", path, as.apiSessionKey, body);
-	}
-
-	private JsonObject login(User u) throws Exception {
-		return call("POST", "/api/account/login.json", null, "{\"emailId\":\"" + u.email + "\",\"password\":\"" + u.password + "\"}")
-				.getAsJsonObject("userModel");
-	}
-
-	private boolean isFriend(User asker, User other) throws Exception {
-		return call("GET", "/api/user/profile/" + other.userId + ".json", asker.apiSessionKey, null).get("isfriend").getAsBoolean();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String text(View v, int id) {

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.app.ulocal.chats.ChatHelper;
 import com.app.ulocal.networking.AbstractApiModel;
@@ -38,6 +42,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -157,9 +162,26 @@ public abstract class JobTestBase {
 		return new Gson().fromJson(text, JsonObject.class);
 	}
 
+	/** The profile of a user as the holder of the session key sees it. */
+	protected JsonObject profileOf(String userId, String apiKey) throws Exception {
+		return call("GET", "/api/user/profile/" + userId + ".json", apiKey, null);
+	}
+
+	/** An e-mail login at the backend replacement, as from another device. */
+	protected JsonObject loginAt(String email, String password) throws Exception {
+		JsonObject body = new JsonObject();
+		body.addProperty("emailId", email);
+		body.addProperty("password", password);
+		return call("POST", "/api/account/login.json", null, body.toString());
+	}
+
+	protected AppPreferences prefs() {
+		return AppPreferences.getAppPreferences(app);
+	}
+
 	/** Stores the preferences that a successful login stores. */
 	protected void signIn(User u) {
-		AppPreferences prefs = AppPreferences.getAppPreferences(app);
+		AppPreferences prefs = prefs();
 		prefs.putString("apiSessionKey", u.apiSessionKey);
 		prefs.putString("userId", u.userId);
 		prefs.putString("loggedUserName", u.fullName());
@@ -176,6 +198,19 @@ public abstract class JobTestBase {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The intent that tapping the notification sends. */
+	protected static Intent tap(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
 	}
 
 	protected void idle() {

@@ -135,8 +135,8 @@ public class SettingsJobsTest extends JobTestBase {
 		screen.findViewById(R.id.btn_submit_password).performClick();
 		waitForAlert(app.getString(R.string.changed_password));
 		assertEquals("", text(screen, R.id.et_newpassword) + text(screen, R.id.et_confirmpassword) + text(screen, R.id.et_reconfirmpassword));
-		assertTrue(login(me, "better22").has("userModel"));
-		assertFalse(login(me, me.password).has("userModel"));
+		assertTrue(loginAt(me.email, "better22").has("userModel"));
+		assertFalse(loginAt(me.email, me.password).has("userModel"));
 	}
 
 	@Test
@@ -156,7 +156,7 @@ public class SettingsJobsTest extends JobTestBase {
 		fillPasswords(screen, "wrong99", "better22", "better22");
 		screen.findViewById(R.id.btn_submit_password).performClick();
 		waitForAlert(app.getString(R.string.invalid_old_password));
-		assertTrue(login(me, me.password).has("userModel"));
+		assertTrue(loginAt(me.email, me.password).has("userModel"));
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class SettingsJobsTest extends JobTestBase {
 		((TextView) screen.findViewById(R.id.et_fun_especially)).setText("karaoke");
 		screen.findViewById(R.id.ibtn_save).performClick();
 		waitForAlert(app.getString(R.string.profile_updated));
-		JsonObject saved = profile(me);
+		JsonObject saved = profileOf(me.userId, me.apiSessionKey);
 		assertEquals(31, saved.get("age").getAsInt());
 		assertEquals("Denver Colorado 2 2", saved.get("city").getAsString() + " " + saved.get("state").getAsString() + " "
 				+ saved.get("languageId").getAsString() + " " + saved.get("bestAt").getAsString());
@@ -215,10 +215,10 @@ public class SettingsJobsTest extends JobTestBase {
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return profile(me).has("profileImageURL");
+				return profileOf(me.userId, me.apiSessionKey).has("profileImageURL");
 			}
 		});
-		assertTrue(profile(me).get("profileThumbImageURL").getAsString().startsWith("/image.do?file="));
+		assertTrue(profileOf(me.userId, me.apiSessionKey).get("profileThumbImageURL").getAsString().startsWith("/image.do?file="));
 	}
 
 	@Test
@@ -236,11 +236,11 @@ public class SettingsJobsTest extends JobTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ibtn_logout).performClick();
 		assertEquals(LoginActivity.class.getName(), waitForStart(home).getComponent().getClassName());
 		waitForToast(app.getString(R.string.log_out_success));
-		AppPreferences prefs = AppPreferences.getAppPreferences(app);
+		AppPreferences prefs = prefs();
 		assertNull(prefs.getString("userId", null));
 		assertNull(prefs.getString("apiSessionKey", null));
 		assertTrue(prefs.getBoolean("isUserRegistered", false));
-		assertEquals("Your session has expired. Please login again!", profile(me).get("message").getAsString());
+		assertEquals("Your session has expired. Please login again!", profileOf(me.userId, me.apiSessionKey).get("message").getAsString());
 	}
 
 	private SliderActivity home(User me) throws Exception {
@@ -288,14 +288,6 @@ public class SettingsJobsTest extends JobTestBase {
 		return call("GET", "/api/user/get-call-settings.json", me.apiSessionKey, null);
 	}
 
-	private JsonObject profile(User me) throws Exception {
-		return call("GET", "/api/user/profile/" + me.userId + ".json", me.apiSessionKey, null);
-	}
-
-	private JsonObject login(User me, String password) throws Exception {
-		return call("POST", "/api/account/login.json", null, "{\"emailId\":\"" + me.email + "\",\"password\":\"" + password + "\"}");
-	}
-
 	/** Taps a time field, turns the wheels of the time dialog and presses OK. */
 	private void pickTime(View field, int hour, int minute) {
 		field.performClick();
@@ -328,9 +320,5 @@ public class SettingsJobsTest extends JobTestBase {
 
 	private static Spinner spinner(Activity a, int id) {
 		return (Spinner) a.findViewById(id);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
