@@ -305,7 +305,7 @@ public class LoginActivity extends AbstractActivity {
 	 * This class will handle the response of login api call,notify to the user
 	 * on the basis of parse data and switch to next screen after registration
 	 */
-	private class GetLoginAsyncTaskResult implements ApiCallAsyncTaskDelegate {
+	public class GetLoginAsyncTaskResult implements ApiCallAsyncTaskDelegate {
 		private boolean isTermsAndConditionAccepted;
 
 		@Override

@@ -447,7 +447,7 @@ public class RegisterActivity extends AbstractActivity {
 	 * response will be received.
 	 * 
 	 */
-	private class GetRegisterAsyncTaskResult implements
+	public class GetRegisterAsyncTaskResult implements
 	ApiCallAsyncTaskDelegate {
 
 		/** Accepted Terms and Condition state */
