@@ -167,24 +167,12 @@ public class UserModel {
 	/**
 	 * USERS keeps one row per user id, so saving a known user replaces its row.
 	 */
-	public static boolean saveUser(Context context, UserModel userModel) {
-		boolean isSuccess = false;
-		SQLiteDatabase db = DbHelper.sharedDbHelper(context)
-				.getWritableDatabase();
-		db.beginTransaction();
-		try {
-			UserDao userDao = new UserDao(db);
-			userDao.saveUser(userModel);
-			db.setTransactionSuccessful();
-			isSuccess = true;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			Logger.error(e.getMessage());
-		} finally {
-			db.endTransaction();
-			db.close();
-		}
-		return isSuccess;
+	public static boolean saveUser(Context context, final UserModel userModel) {
+		return inTransaction(context, new UserDaoWork() {
+			public void run(UserDao userDao) {
+				userDao.saveUser(userModel);
+			}
+		});
 	}
 
 	/**
@@ -201,33 +189,35 @@ public class UserModel {
 	}
 
 	public static boolean truncateUsers(Context context) {
-		boolean isSuccess = false;
-		SQLiteDatabase db = DbHelper.sharedDbHelper(context)
-				.getWritableDatabase();
-		db.beginTransaction();
-		try {
-			UserDao userDao = new UserDao(db);
-			userDao.truncateUsersTable();
-			db.setTransactionSuccessful();
-			isSuccess = true;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			Logger.error(e.getMessage());
-		} finally {
-			db.endTransaction();
-			db.close();
-		}
-		return isSuccess;
+		return inTransaction(context, new UserDaoWork() {
+			public void run(UserDao userDao) {
+				userDao.truncateUsersTable();
+			}
+		});
 	}
 
-	public static boolean deleteUser(Context context, UserModel userModel) {
+	public static boolean deleteUser(Context context, final UserModel userModel) {
+		return inTransaction(context, new UserDaoWork() {
+			public void run(UserDao userDao) {
+				userDao.deleteUser(userModel);
+			}
+		});
+	}
+
+	private interface UserDaoWork {
+		void run(UserDao userDao);
+	}
+
+	/**
+	 * Runs the work in one transaction of the shared database, then closes it, as ChatModel does.
+	 */
+	private static boolean inTransaction(Context context, UserDaoWork work) {
 		boolean isSuccess = false;
 		SQLiteDatabase db = DbHelper.sharedDbHelper(context)
 				.getWritableDatabase();
 		db.beginTransaction();
 		try {
-			UserDao userDao = new UserDao(db);
-			userDao.deleteUser(userModel);
+			work.run(new UserDao(db));
 			db.setTransactionSuccessful();
 			isSuccess = true;
 		} catch (SQLException e) {
