@@ -84,7 +84,6 @@ class ChatServer extends WebSocketServer {
 				conn.send(records.isEmpty() ? prefix : prefix + "`" + String.join("`0`", records));
 			} else if (f[0].equals("DIS")) {
 				conn.setAttachment(null);
-				conn.close(1000);
 			}
 		}
 	}
