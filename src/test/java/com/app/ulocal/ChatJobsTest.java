@@ -286,10 +286,7 @@ public class ChatJobsTest extends JobTestBase {
 		assertTrue(backend.pushesFor(ann.deviceToken).isEmpty());
 
 		home.pause();
-		for (int i = 0; i < 25; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		settle();
 		assertTrue(!ChatHelper.getInstance(app).isConnected());
 		long end = System.currentTimeMillis() + 10000;
 		while (backend.pushesFor(ann.deviceToken).isEmpty() && System.currentTimeMillis() < end) {

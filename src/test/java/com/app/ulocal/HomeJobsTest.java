@@ -277,14 +277,6 @@ public class HomeJobsTest extends JobTestBase {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	/** Lets a reply that should not come have time to arrive. */
-	private void settle() throws Exception {
-		for (int i = 0; i < 25; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-	}
-
 	/** Waits until the request behind the progress dialog just shown has been answered. */
 	private void waitForReply() throws Exception {
 		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();

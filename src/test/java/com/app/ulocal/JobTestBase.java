@@ -217,6 +217,14 @@ public abstract class JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper for about half a second, as the app would, so that what should not come has time to arrive. */
+	protected void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
 	/** Idles the main looper until the condition holds (replies arrive on background threads). */
 	protected void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
