@@ -48,6 +48,7 @@ import com.app.ulocal.utils.Logger;
 import com.app.ulocal.utils.NetworkUtils;
 import com.app.utils.application.ApplicationController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -119,6 +120,9 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 		chatUserName = getIntent().getStringExtra("CHAT_USERNAME");
 		initUI();
 		Logger.debug("---------CHAT_USERNAME " + chatUserName);
+		// A live message can reach the receiver before the user-info reply shows the chat.
+		chatList = new ArrayList<ChatModel>();
+		chatAdapter = new ChatAdapter(this, chatList, chatUserName);
 
 		if (chatReciver == null) {
 			chatReciver = new ChatMessageBroadCastReciever();
@@ -132,13 +136,14 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 
 	/**
 	 * From API 33 the exported flag can be passed. RECEIVER_NOT_EXPORTED limits delivery to
-	 * broadcasts from this app.
+	 * broadcasts from this app; before that, the signature permission that only this app holds
+	 * does.
 	 */
 	private void registerChatReceiver(IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(chatReciver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(chatReciver, filter);
+			registerReceiver(chatReciver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
@@ -482,7 +487,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 
 							List<String> singleMessagPart = chatMessage.getMessageParts();
 							ChatModel chatModel = new ChatModel();
-							if (singleMessagPart != null && singleMessagPart.size() > 3) {
+							if (singleMessagPart != null && singleMessagPart.size() > 4) {
 								Logger.debug("Size 2 " + singleMessagPart.size());
 								chatModel.setFromUserId(singleMessagPart.get(1));
 								chatModel.setToUserId(singleMessagPart.get(2));
@@ -580,7 +585,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 
 							List<String> singleMessagPart = chatMessage.getMessageParts();
 							ChatModel chatModel = new ChatModel();
-							if (singleMessagPart != null && singleMessagPart.size() > 3) {
+							if (singleMessagPart != null && singleMessagPart.size() > 4) {
 								Logger.debug("Size  " + singleMessagPart.size());
 								chatModel.setFromUserId(singleMessagPart.get(1));
 								chatModel.setToUserId(singleMessagPart.get(2));
@@ -719,8 +724,9 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 	}
 
 	/**
-	 * Marks the screen active and registers the receiver. If the helper is already registered, it
-	 * reloads through onGettingNotification, which re-requests user info and then the chat.
+	 * Marks the screen active and registers the receiver unless onCreate already did. If the helper
+	 * is already registered, it reloads through onGettingNotification, which re-requests user info
+	 * and then the chat.
 	 */
 	@Override
 	protected void onResume() {
@@ -733,8 +739,6 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 		IntentFilter filter = new IntentFilter("com.app.ulocal.ChatMessage");
 		if (chatReciver == null) {
 			chatReciver = new ChatMessageBroadCastReciever();
-			registerChatReceiver(filter);
-		} else {
 			registerChatReceiver(filter);
 		}
 		
@@ -997,24 +1001,34 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 			Type collectionType = new TypeToken<List<UserModel>>() {
 			}.getType();
 			Gson gson = new Gson();
-			ArrayList<UserModel> userList = gson.fromJson(json, collectionType);
+			ArrayList<UserModel> userList = null;
+			try {
+				userList = gson.fromJson(json, collectionType);
+			} catch (JsonSyntaxException e) {
+				// An error object, such as the offline "Nework Error", instead of the list.
+				e.printStackTrace();
+			}
+			if (userList == null) {
+				userList = new ArrayList<UserModel>();
+			}
 			for (UserModel userModel : userList) {
 				UserModel.saveUser(ChatActivity.this, userModel);
 			}
 
-			// Only fromUserId was requested, so the first entry is the partner.
-			UserModel user = userList.get(0);
+			// Only fromUserId was requested, so the first entry is the partner. An empty or failed
+			// reply falls back to the stored user.
+			UserModel user = userList.isEmpty() ? null : userList.get(0);
 
 			if (user == null) {
 				user = UserModel.getUserById(getApplicationContext(), fromUserId);
 			}
 			
 			// If the first name is empty, the name from the intent is kept and the last name is
-			// still appended to it.
-			if (user.getFirstName() != null && !user.getFirstName().equalsIgnoreCase("")) {
+			// still appended to it. An unknown user keeps the name from the intent.
+			if (user != null && user.getFirstName() != null && !user.getFirstName().equalsIgnoreCase("")) {
 				chatUserName = user.getFirstName().trim();
 			}
-			if (user.getLastName() != null && !user.getLastName().equalsIgnoreCase("")) {
+			if (user != null && user.getLastName() != null && !user.getLastName().equalsIgnoreCase("")) {
 				chatUserName = chatUserName + " " + user.getLastName().trim();
 			}
 			

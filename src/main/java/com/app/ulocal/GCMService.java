@@ -67,11 +67,11 @@ public class GCMService extends GCMBaseIntentService implements AppConstants {
 		toUserId = appPreferences.getString("userId", "");
 
 		String mt = intent.getStringExtra("mt");
-		// "mt" selects the notification kind; any value other than the two matched here is handled
-		// as a chat message.
-		if (mt.equalsIgnoreCase("chatSpamNotification")) {
+		// "mt" selects the notification kind; any value other than the two matched here, or none,
+		// is handled as a chat message.
+		if ("chatSpamNotification".equalsIgnoreCase(mt)) {
 			CommonUtils.getInstance().createNotificationAbuseUser(context);
-		} else if (mt.equalsIgnoreCase("missedCall")) {
+		} else if ("missedCall".equalsIgnoreCase(mt)) {
 			String stSentAt = intent.getStringExtra("sentAt");
 			String userId = intent.getStringExtra("fromUserId");
 			String userName = intent.getStringExtra("fromUserName");

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +28,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -196,6 +200,8 @@ public class ChatJobsTest extends JobTestBase {
 		bobPhone.say(ann, "Try the one on 6th street");
 		waitUntil(() -> "Try the one on 6th street".equals(last(chat).getMesage()));
 		assertEquals("from", last(chat).getToOrFrom());
+		settle();
+		assertEquals(2, ((ListView) chat.findViewById(R.id.lvChat)).getAdapter().getCount());
 		List<ChatModel> stored = ChatModel.getChatForUserId(app, bob.userId, ann.userId);
 		assertEquals(bob.userId, stored.get(stored.size() - 1).getFromUserId());
 		assertEquals("Try the one on 6th street", stored.get(stored.size() - 1).getMesage());
@@ -251,7 +257,8 @@ public class ChatJobsTest extends JobTestBase {
 	public void chatPushWhileAwayIsStoredAndNotified() throws Exception {
 		User ann = newUser("Ann", "Austin", "Texas");
 		User bob = newUser("Bob", "Austin", "Texas");
-		peer(bob).say(ann, "Are you around?");
+		Peer bobPhone = peer(bob);
+		bobPhone.say(ann, "Are you around?");
 		waitUntil(() -> backend.pushesFor(ann.deviceToken).size() == 1);
 		List<Push> pushes = backend.pushesFor(ann.deviceToken);
 
@@ -270,6 +277,39 @@ public class ChatJobsTest extends JobTestBase {
 		assertEquals(1, recent.size());
 		assertEquals(bob.userId, recent.get(0).getFromUserId());
 		assertTrue(!recent.get(0).isReadStatus());
+
+		// A push without a message type is a chat message too.
+		bobPhone.say(ann, "Hello?");
+		waitUntil(() -> backend.pushesFor(ann.deviceToken).size() == 2);
+		Push untyped = backend.pushesFor(ann.deviceToken).get(1);
+		untyped.extras.remove("mt");
+		deliver(untyped);
+		assertEquals(2, ChatModel.getChatForUserId(app, bob.userId, ann.userId).size());
+
+		// Opened offline, the failed user-info request still shows the stored chat.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ChatActivity chat = open(ChatActivity.class, tap);
+		waitUntil(() -> last(chat) != null && "Hello?".equals(last(chat).getMesage()));
+	}
+
+	@Test
+	public void messageArrivingBeforePartnerInfoIsListed() throws Exception {
+		User ann = newUser("Ann", "Austin", "Texas");
+		User bob = newUser("Bob", "Austin", "Texas");
+		Peer bobPhone = peer(bob);
+		signIn(ann);
+		ChatHelper.getInstance(app).initChatHelper();
+		waitRegistered();
+		// The user-info reply is held back until the message has arrived.
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		ChatActivity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class)
+				.putExtra("CHAT_USERID", bob.userId).putExtra("CHAT_USERNAME", bob.fullName()));
+
+		bobPhone.say(ann, "Just landed");
+		waitUntil(() -> ChatModel.getChatForUserId(app, bob.userId, ann.userId).size() == 1);
+		held.runAll();
+		waitUntil(() -> last(chat) != null && "Just landed".equals(last(chat).getMesage()));
 	}
 
 	@Test

@@ -93,6 +93,9 @@ public abstract class JobTestBase {
 		ApplicationController.onChatScreen = 0;
 		ApplicationController.isChatRunning = 0;
 		ApplicationController.isFromnotification = false;
+		GCMService.notificationCounter = 0;
+		GCMService.uniqueNotificationCounter = 1;
+		GCMService.isNotificationView = false;
 		LoginActivity.isTwitterRunningFromLogin = false;
 		RegisterActivity.isTwitterLoginRunning = false;
 		AbstractActivity.mainTabsStack.clear();

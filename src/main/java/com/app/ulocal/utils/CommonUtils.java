@@ -106,8 +106,11 @@ public class CommonUtils implements AppConstants {
 			// Opens in append mode, so repeated calls add to the file instead of replacing it.
 			// Write failures are only logged.
 			FileOutputStream fos = new FileOutputStream(file, true);
-			fos.write(data.getBytes());
-			fos.close();
+			try {
+				fos.write(data.getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
 		}
@@ -287,11 +290,11 @@ public class CommonUtils implements AppConstants {
 			String userName = null;
 			if (user != null) {
 
-				if (user.getFirstName().trim() != null && !user.getFirstName().equalsIgnoreCase("")) {
+				if (user.getFirstName() != null && !user.getFirstName().equalsIgnoreCase("")) {
 					userName = user.getFirstName().trim();
 				}
 				if (user.getLastName() != null && !user.getLastName().equalsIgnoreCase("")) {
-					userName = userName + " " + user.getLastName().trim();
+					userName = (userName != null ? userName + " " : "") + user.getLastName().trim();
 				}
 
 			} else {
@@ -311,11 +314,11 @@ public class CommonUtils implements AppConstants {
 			String userName = null;
 			if (user != null) {
 
-				if (user.getFirstName().trim() != null && !user.getFirstName().equalsIgnoreCase("")) {
+				if (user.getFirstName() != null && !user.getFirstName().equalsIgnoreCase("")) {
 					userName = user.getFirstName().trim();
 				}
 				if (user.getLastName() != null && !user.getLastName().equalsIgnoreCase("")) {
-					userName = userName + " " + user.getLastName().trim();
+					userName = (userName != null ? userName + " " : "") + user.getLastName().trim();
 				}
 
 			} else {
@@ -462,7 +465,9 @@ public class CommonUtils implements AppConstants {
 		resultIntent.putExtra("notification_type", "ABUSE");
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		PendingIntent pintent = PendingIntent.getActivity(contex, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// Its own request code, so a later chat or abuse notification does not cancel this tap
+		// target while this notification is still shown.
+		PendingIntent pintent = PendingIntent.getActivity(contex, (int) when, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		notification.setLatestEventInfo(contex, contentTitle, contentText, pintent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
