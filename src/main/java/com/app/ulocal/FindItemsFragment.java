@@ -147,6 +147,8 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 
 	private boolean isFriendsApiRunning = true;
 
+	private boolean isUserInfoReply;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -339,7 +341,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 						chatUser.setToOrFrom(toOrFrom);
 						chatUser.setReadStatus(chatModel.isReadStatus());
 						chatUser.setFromUserId(chatModel.getFromUserId());
-						chatUser.setToUserId(chatModel.getFromUserId());
+						chatUser.setToUserId(chatModel.getToUserId());
 						chatUser.setRecordId(chatModel.getRecordId());
 						// set online status request
 						onlineStatusRequest += "`" + chatUser.getUserId();
@@ -352,8 +354,9 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 					}
 
 				}
-				// sending request to load unknown users
-				if (loadUserInfoIdList.size() > 0) {
+				// sending request to load unknown users, but not from the refresh that shows their
+				// reply, so ids the server has no user for are not requested over and over
+				if (loadUserInfoIdList.size() > 0 && !isUserInfoReply) {
 					loadUserInfo();
 				}
 
@@ -471,7 +474,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 							ChatMessage chatMessage = new ChatMessage(messagePart[i]);
 							List<String> singleMessagPart = chatMessage.getMessageParts();
 							ChatModel chatModel = new ChatModel();
-							if (singleMessagPart != null && singleMessagPart.size() > 3) {
+							if (singleMessagPart != null && singleMessagPart.size() > 4) {
 								chatModel.setFromUserId(singleMessagPart.get(1));
 								chatModel.setToUserId(singleMessagPart.get(2));
 								chatModel.setMesage(singleMessagPart.get(3));
@@ -492,7 +495,14 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 
 								boolean reversedOrder = chatModel.getToUserId().equals(currentChatModel.getFromUserId())
 										&& chatModel.getFromUserId().equals(currentChatModel.getToUserId());
-								return (!sameOrder && !reversedOrder) ? 1 : 0;
+								// Conversations are ordered by their two ids, lower first, so the set
+								// is a true ordering and keeps one entry per conversation.
+								return (sameOrder || reversedOrder) ? 0 : conversationKey(chatModel).compareTo(conversationKey(currentChatModel));
+							}
+
+							private String conversationKey(ChatModel chatModel) {
+								String to = chatModel.getToUserId(), from = chatModel.getFromUserId();
+								return to.compareTo(from) < 0 ? to + "`" + from : from + "`" + to;
 							}
 						});
 
@@ -529,7 +539,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 									chatUser.setToOrFrom(toOrFrom);
 									chatUser.setReadStatus(chatModel.isReadStatus());
 									chatUser.setFromUserId(chatModel.getFromUserId());
-									chatUser.setToUserId(chatModel.getFromUserId());
+									chatUser.setToUserId(chatModel.getToUserId());
 									chatUser.setRecordId(chatModel.getRecordId());
 									// set online status request
 									onlineStatusRequest += "`" + chatUser.getUserId();
@@ -548,7 +558,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 							}
 						}
 						if (lvChatUsers != null) {
-							lvChatUsers.removeAllViews();
+							lvChatUsers.removeAllViewsInLayout();
 						}
 						chatUserAdapter.notifyDataSetChanged();
 						Logger.debug("Chat histroy size-->" + chatHistroyList.size());
@@ -948,7 +958,10 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 					UserModel.saveUser(getActivity(), userModel);
 				}
 			}
+			isUserInfoReply = true;
 			refreshChat();
+			isUserInfoReply = false;
+			loadUserInfoIdList.clear();
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.app.ulocal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.app.ulocal.chats.ChatHelper;
 import com.app.ulocal.models.ChatModel;
 import com.app.ulocal.models.ChatUser;
+import com.app.ulocal.models.UserModel;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -161,6 +163,71 @@ public class ChatJobsTest extends JobTestBase {
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bob.userId, next.getStringExtra("CHAT_USERID"));
+	}
+
+	@Test
+	public void recentChatsKeepNewestMessageOfInterleavedConversations() throws Exception {
+		User ann = newUser("Ann", "Austin", "Texas");
+		User bob = newUser("Bob", "Austin", "Texas");
+		peer(bob).say(ann, "Hello Ann");
+		peer(newUser("Cid", "Austin", "Texas")).say(ann, "Lunch?");
+		peer(newUser("Dee", "Austin", "Texas")).say(ann, "Coffee?");
+		Peer annElsewhere = peer(ann);
+		annElsewhere.say(bob, "Hi Bob");
+		annElsewhere.close();
+		signIn(ann);
+
+		ListView list = (ListView) recentChats().findViewById(R.id.lv_chat_users);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		ChatUser first = (ChatUser) list.getAdapter().getItem(0);
+		assertEquals(bob.userId, first.getUserId());
+		assertEquals("Hi Bob", first.getRecentMessage());
+	}
+
+	@Test
+	public void historyWithStoredPartnerShowsAtOnce() throws Exception {
+		User ann = newUser("Ann", "Austin", "Texas");
+		User bob = newUser("Bob", "Austin", "Texas");
+		peer(bob).say(ann, "Hello Ann");
+		signIn(ann);
+		SliderActivity slider = open(SliderActivity.class);
+		waitRegistered();
+		slider.findViewById(R.id.ibtn_back).performClick();
+		View menu = slider.getSupportFragmentManager().findFragmentByTag("FIND_ITEM_FRAGMENT").getView();
+		menu.findViewById(R.id.ibtn_chat).performClick();
+		// Bob is stored again before the history reply is handled, as a late user-info reply would.
+		UserModel stored = new UserModel();
+		stored.setUserId(bob.userId);
+		stored.setFirstName(bob.firstName);
+		UserModel.saveUser(app, stored);
+
+		ListView list = (ListView) menu.findViewById(R.id.lv_chat_users);
+		waitUntil(() -> list.getCount() == 1);
+		assertEquals("Hello Ann", ((ChatUser) list.getItemAtPosition(0)).getRecentMessage());
+	}
+
+	@Test
+	public void recentChatWithPartnerUnknownToServerAsksForItOnce() throws Exception {
+		User ann = newUser("Ann", "Austin", "Texas");
+		User bob = newUser("Bob", "Austin", "Texas");
+		signIn(ann);
+		ChatModel.saveRecentChat(chat(bob.userId, ann.userId, "Hi", "1700000002000"), app);
+		ChatModel.saveRecentChat(chat("no-such-user", ann.userId, "Bye", "1700000001000"), app);
+
+		ListView list = (ListView) recentChats().findViewById(R.id.lv_chat_users);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		Object shown = list.getAdapter();
+		settle();
+		assertSame(shown, list.getAdapter());
+	}
+
+	private static ChatModel chat(String from, String to, String message, String time) {
+		ChatModel chatModel = new ChatModel();
+		chatModel.setFromUserId(from);
+		chatModel.setToUserId(to);
+		chatModel.setMesage(message);
+		chatModel.setTime(time);
+		return chatModel;
 	}
 
 	@Test

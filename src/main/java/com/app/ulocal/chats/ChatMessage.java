@@ -294,7 +294,9 @@ public class ChatMessage {
 	 */
 	public static String createRelayWrapperForPrivateMessage(ChatMessage message) {
 		StringBuffer wrapperMessage = new StringBuffer(7 + message.message.length());
-		wrapperMessage.append(CHAT_MESSAGE_PREFIX_RELAY + "`");
+		// "REL`0`<message>": the second field, which createChatMessageFromRelayMessage skips, is
+		// written as 0 because an empty middle field can't be expressed.
+		wrapperMessage.append(CHAT_MESSAGE_PREFIX_RELAY + "`0");
 		wrapperMessage.append('`');
 		wrapperMessage.append(message.toString());
 		return wrapperMessage.toString();
@@ -331,8 +333,8 @@ public class ChatMessage {
     public static ChatMessage createPrivateMessage(String message, String fromUserId, String clientId, String toUserId){
 
         // The field order matches what incoming PRV lines are read with: 1 is the sender, 2 the
-        // client and 3 the recipient.
-        String pre_msg = "PRV`"+fromUserId+"`"+clientId+"`"+toUserId;
+        // client, 3 the recipient and 4 the text.
+        String pre_msg = "PRV`"+fromUserId+"`"+clientId+"`"+toUserId+"`"+escapeDelimiter(message);
 
         ChatMessage mChatMessage = new ChatMessage(pre_msg);
         return mChatMessage;

@@ -56,6 +56,7 @@ public class ChatDao extends AbstractDao {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return chatModelList;
     }
 

@@ -70,6 +70,7 @@ public class RecentChatDao extends AbstractDao {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return chatModelList;
     }
 

@@ -72,6 +72,7 @@ public class UserDao extends AbstractDao {
 
             Logger.debug("setFacebookId -->" + cursor.getString(4));
         }
+        cursor.close();
         return userModel;
     }
 

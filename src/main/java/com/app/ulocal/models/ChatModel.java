@@ -261,7 +261,7 @@ public class ChatModel {
 	/**
 	 * Two messages are equal when fromUserId, toUserId, time and mesage all match; recordId,
 	 * readStatus, toOrFrom and localImagePath are ignored. The argument must be a ChatModel, and
-	 * those four fields must be non-null on this instance.
+	 * those four fields must be non-null on this instance. hashCode uses the same four fields.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -273,6 +273,11 @@ public class ChatModel {
 				&& this.toUserId.equals(tempUser.getToUserId())
 				&& this.time.equals(tempUser.getTime())
 				&& this.mesage.equals(tempUser.getMesage());
+	}
+
+	@Override
+	public int hashCode() {
+		return (fromUserId + "`" + toUserId + "`" + time + "`" + mesage).hashCode();
 	}
 
 }
