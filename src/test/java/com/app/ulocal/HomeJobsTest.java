@@ -66,6 +66,12 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_layout_main_view).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("", text(home, R.id.et_location));
+
+		// An ampersand in the place name stays part of the location.
+		newUser("Bea", "Brighton & Hove", "");
+		list = search(home, "Brighton & Hove");
+		waitUntil(visible(list));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -217,7 +223,8 @@ public class HomeJobsTest extends JobTestBase {
 		home.findViewById(R.id.ibtn_back).performClick();
 		menu.getView().findViewById(R.id.ibtn_friends).performClick();
 		waitForReply();
-		((TextView) menu.getView().findViewById(R.id.edittexText)).setText(tag);
+		// Two words: the next page is asked for with the same text.
+		((TextView) menu.getView().findViewById(R.id.edittexText)).setText(tag + " Tester");
 		menu.getView().findViewById(R.id.btn_searchtext).performClick();
 		waitForReply();
 		ListView list = (ListView) menu.getView().findViewById(R.id.lv_friends_nonfriends_list);

@@ -41,7 +41,7 @@ public class AbstractApiModel {
 
 
 
-    public static String SERVER_BASE_API_URL = "http://webapp.example/service";
+    public static String SERVER_BASE_API_URL = "https://webapp.example/service";
 
     public static String CHAT_SERVER_URL = "ws://webapp.example:9092/websocket";
 

@@ -1,6 +1,7 @@
 package com.app.ulocal.networking;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.app.ulocal.models.ApnsDeviceModel;
 import com.app.ulocal.models.CallSettingsModel;
@@ -366,9 +367,10 @@ public class ApiModelForRequest {
         AbstractApiModel abstractApiModel = new AbstractApiModel();   //    AbstractApiModel - the dynamic api model class for store data which will use for creating request url, headers and post json string
         // The location is appended directly after the search constant, so that constant must end
         // where the location value starts. For example, location "Paris", interestId "3" and page
-        // 2 give the constant followed by Paris&interestId=3&pageNo=2. String concatenation turns
-        // a null location or interestId into the text null.
-        String url = abstractApiModel.FIND_WHO_YOU_NEED_SEARCH_URL + location + "&interestId=" + interestId + "&pageNo=" + pageNumberName;
+        // 2 give the constant followed by Paris&interestId=3&pageNo=2. The location is encoded but
+        // for '%', which keeps the caller's %20 for spaces, so "Brighton & Hove" stays one value.
+        // String concatenation turns a null location or interestId into the text null.
+        String url = abstractApiModel.FIND_WHO_YOU_NEED_SEARCH_URL + Uri.encode(location, "%") + "&interestId=" + interestId + "&pageNo=" + pageNumberName;
         abstractApiModel.setRequestUrl(AbstractApiModel.SERVER_BASE_API_URL + url);
 
         //  Set header data to the model class
@@ -766,8 +768,9 @@ public class ApiModelForRequest {
         AbstractApiModel abstractApiModel = new AbstractApiModel();   //    AbstractApiModel - the dynamic api model class for store data which will use for creating request url, headers and post json string
         // Offsets 0 and 20 with search text "ann" append offsetOne=0&offsetTwo=20&searchtext=ann
         // after the list constant. That constant must therefore end where the first parameter name
-        // starts. A null searchText is sent as the text null.
-        String url = AbstractApiModel.SERVER_BASE_API_URL + abstractApiModel.FAV_NONFAV_FRIENDS_LIST_URL + "offsetOne=" + offSetOne + "&offsetTwo=" + offSetTwo + "&searchtext=" + searchText;
+        // starts. The search text is encoded but for '%', which keeps the caller's %20 (paging
+        // passes plain spaces, which become %20 here). A null searchText is sent as the text null.
+        String url = AbstractApiModel.SERVER_BASE_API_URL + abstractApiModel.FAV_NONFAV_FRIENDS_LIST_URL + "offsetOne=" + offSetOne + "&offsetTwo=" + offSetTwo + "&searchtext=" + Uri.encode(searchText, "%");
         abstractApiModel.setRequestUrl(url);
 
         //  Set header data to the model class

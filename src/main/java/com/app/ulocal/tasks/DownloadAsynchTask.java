@@ -90,8 +90,7 @@ public class DownloadAsynchTask extends AsyncTask<Void, Void, String>{
 
 	@Override
 	protected void onPostExecute(String absolutePath) {
-		// downloadImageFromUrl returns an empty string rather than null when it fails, so only
-		// downloadImage failures reach onImageDownloadFailure.
+		// Both downloads give null when they fail.
 		if(absolutePath != null){
 			if(this.downloadCallbackList != null){
 				for(DownloadCallback callback : this.downloadCallbackList){
@@ -131,13 +130,16 @@ public class DownloadAsynchTask extends AsyncTask<Void, Void, String>{
 				File file = CommonUtils.getProfileFile(context, downloadImageId);
 				try {
 					OutputStream out = new FileOutputStream(file);
-					byte buf[] = new byte[1024];
-					int len;
-					while ((len = inputStream.read(buf)) > 0) {
-						out.write(buf, 0, len);
+					try {
+						byte buf[] = new byte[1024];
+						int len;
+						while ((len = inputStream.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
+					} finally {
+						out.close();
+						inputStream.close();
 					}
-					out.close();
-					inputStream.close();
 					// The path is set only after the whole copy succeeds, so an IOException leaves
 					// the result null.
 					absolutePath = file.getAbsolutePath();
@@ -150,25 +152,30 @@ public class DownloadAsynchTask extends AsyncTask<Void, Void, String>{
 	}
 
 	private String downloadImageFromUrl(){
-		String absolutePath = "";
+		String absolutePath = null;
 		try{
 			String updatedURL = "http://graph.facebook.com/"+facebookImageId+"/picture?type=normal";
 			InputStream in = OpenHttpConnection(updatedURL);
 			if(in != null){
-
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
-				if(bitmap!= null){
-					String fileName = facebookImageId+".png";
-					File fileSaved = CommonUtils.getProfileFile(context, fileName);
-					FileOutputStream fo = new FileOutputStream(fileSaved);
-					// The image is re-encoded as PNG and saved as <facebookImageId>.png; PNG
-					// ignores the quality value.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
-					fo.flush();
-					fo.close();
-					absolutePath = fileSaved.getAbsolutePath();
+				try {
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					if(bitmap!= null){
+						String fileName = facebookImageId+".png";
+						File fileSaved = CommonUtils.getProfileFile(context, fileName);
+						FileOutputStream fo = new FileOutputStream(fileSaved);
+						try {
+							// The image is re-encoded as PNG and saved as <facebookImageId>.png; PNG
+							// ignores the quality value.
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+							fo.flush();
+						} finally {
+							fo.close();
+						}
+						absolutePath = fileSaved.getAbsolutePath();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 		}  catch(OutOfMemoryError e){
 			e.printStackTrace();

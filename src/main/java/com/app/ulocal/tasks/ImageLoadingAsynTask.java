@@ -91,18 +91,20 @@ public class ImageLoadingAsynTask extends AsyncTask<Void, String, Void> {
 			URL url = new URL(strUrl);
 			URLConnection connection = url.openConnection();
 			connection.connect();
-			InputStream input = new BufferedInputStream(url.openStream());
+			InputStream input = new BufferedInputStream(connection.getInputStream());
 			OutputStream output = new FileOutputStream(imagePath);
+			try {
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
 
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+				output.flush();
+			} finally {
+				output.close();
+				input.close();
 			}
-
-			output.flush();
-			output.close();
-			input.close();
 			return true;
 		} catch (Exception e) {
 			// Remove the partial file so it is not later taken for a cached image

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 @SuppressLint("SimpleDateFormat")
 public class DateUtils {
 	private static DateUtils instance = null;
-	public String UTC_DATE_FORMAT = "yyyy-mm-dd hh:MM:ss";
+	public String UTC_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	
 	protected DateUtils() {
 	}
@@ -35,6 +35,7 @@ public class DateUtils {
 		Date date = null;
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat(UTC_DATE_FORMAT);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try {
 			date = dateFormat.parse(dateStr);
