@@ -466,7 +466,7 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 		avgRatingBar.setStepSize((float) 0.5);
 		tvCallMe = (TextView) findViewById(R.id.tv_call_me);
 		tvHour = (TextView) findViewById(R.id.tv_hour);
-		tvCallPerDay = (TextView) findViewById(R.id.tv_hour);
+		tvCallPerDay = (TextView) findViewById(R.id.tv_call_per_day);
 		tvAvgRating = (TextView) findViewById(R.id.tv_avg_rating);
 		tvPeopleVotedHeader = (TextView) findViewById(R.id.tv_peopele_voted_header);
 		tvPeopleVotedCount = (TextView) findViewById(R.id.tv_peopele_voted_count);

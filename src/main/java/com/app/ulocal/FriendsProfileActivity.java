@@ -219,6 +219,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 				getApplicationContext());
 		interestDAO.openDb();
 		List<InterestModel> allInterests = interestDAO.getAllInterestList();
+		interestDAO.closeDB();
 		Log.v("All intersts size: ", Integer.toString(allInterests.size()));
 
 		for (InterestModel interestModel : allInterests) {
@@ -472,6 +473,8 @@ public class FriendsProfileActivity extends AbstractActivity implements
 
 		String imageId = userModel.getProfileImageURL();
 		Logger.debug("ImageUrl--->" + imageId);
+		// A profile loaded before into this screen may have left its photo.
+		imgFriendsProfilePicture.setImageDrawable(null);
 
 		if (imageId != null && !imageId.equalsIgnoreCase("")
 				&& !imageId.equalsIgnoreCase("null")) {
@@ -502,6 +505,8 @@ public class FriendsProfileActivity extends AbstractActivity implements
 		}
 		if (userModel.isIsfriend()) {
 			ibtnAddFriend.setBackgroundResource(R.drawable.tick);
+		} else {
+			ibtnAddFriend.setBackgroundResource(R.drawable.ibtn_add_friend);
 		}
 
 		txtTitle.setText(userModel.getFirstName() + " "
@@ -528,8 +533,12 @@ public class FriendsProfileActivity extends AbstractActivity implements
 
 		
 		// Both branches display only the capitalised city. The capitalised state is built but not
-		// shown here, unlike the call screen, which shows "City, State".
-		if(userModel.getState()!=null && userModel.getState().length()>0)
+		// shown here, unlike the call screen, which shows "City, State". An empty or missing city
+		// shows nothing.
+		if(userModel.getCity()==null || userModel.getCity().trim().length()<1)
+		{
+			txtFriendsCity.setText("");
+		}else if(userModel.getState()!=null && userModel.getState().length()>0)
 		{
 			String cityNameWithCap=new StringBuilder().append(userModel.getCity().trim().substring(0, 1).toUpperCase()).append(userModel.getCity().trim().substring(1)).toString();
 			String stateNameWithCap=new StringBuilder().append(userModel.getState().trim().substring(0, 1).toUpperCase()).append(userModel.getState().trim().substring(1)).toString();
@@ -559,6 +568,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 		languageDao.openDb();
 		LanguageModel lModel = new LanguageModel();
 		lModel = languageDao.languagedataFromId(userModel.getLanguageId());
+		languageDao.closeDB();
 		if (lModel != null) {
 			// Database language names are matched case-insensitively to localised labels. An
 			// unlisted name leaves the label's previous text in place.
@@ -622,8 +632,12 @@ public class FriendsProfileActivity extends AbstractActivity implements
 		try {
 			List<UserInterestModel> interestList = userModel.getInterestIdList();
 
-			// Each matched interest reveals its row and the "more" section. The presence flags are
-			// fields and are only ever set to true here, so they accumulate across loads.
+			// Each matched interest reveals its row and the "more" section. The rows and presence
+			// flags of a profile loaded before are cleared first.
+			isFoodPresent = isFunPresent = isCulturePresent = false;
+			rlLayoutMore.setVisibility(View.GONE);
+			for (int i = 0; i < rlLayoutMore.getChildCount(); i++)
+				rlLayoutMore.getChildAt(i).setVisibility(View.GONE);
 			if (interestList != null && interestList.size() > 0) {
 
 				Logger.debug("Interest List size: " + interestList.size());
@@ -742,7 +756,11 @@ public class FriendsProfileActivity extends AbstractActivity implements
 			}
 		}
 		// Call hours are listed only for a specific schedule: not "Anytime", not "Never", and with
-		// at least one time range. Each range adds a new row to the hours layout.
+		// at least one time range. Each range adds a new row to the hours layout, after the rows of
+		// a profile loaded before are removed.
+		lnLayoutCallHours.removeAllViews();
+		txtCallHours.setVisibility(View.GONE);
+		imgHoriLineCallMe.setVisibility(View.GONE);
 		if (userModel.getLetMeSpecify() != null && !userModel.getLetMeSpecify().equalsIgnoreCase("Anytime")
 				&& !userModel.getLetMeSpecify().equalsIgnoreCase("Never") 
 				&& callTimeListForGetCallSettings != null
@@ -790,6 +808,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 		if (userModel.isCallAllowed()) {
 			btnCall.setEnabled(true);
 			btnCall.setClickable(true);
+			btnCall.setBackgroundResource(R.drawable.btn_call_from_friends);
 		} else if(!userModel.isCallAllowed()){
 			btnCall.setEnabled(false);
 			btnCall.setClickable(false);
@@ -877,7 +896,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back returns the possibly updated model, including the friend flag, to the caller as
-		// RESULT_OK. Any other key also finishes the activity.
+		// RESULT_OK. Back before any model is held only finishes the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && userModel != null) {
 			Logger.debug("ISFriend ---->>>- " + userModel.isIsfriend());
 			Intent resultIntent = new Intent();
@@ -885,7 +904,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 			setResult(RESULT_OK, resultIntent);
 			finish();
 
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -896,7 +915,11 @@ public class FriendsProfileActivity extends AbstractActivity implements
 		@Override
 		public void onClick(View v) {
 			// The current friend flag decides whether this tap adds or removes the friend. The
-			// flag is flipped only after the server reports SUCCESS.
+			// flag is flipped only after the server reports SUCCESS. Nothing is done before a
+			// profile is held.
+			if (userModel == null) {
+				return;
+			}
 			if (!userModel.isIsfriend()) {
 				AbstractApiModel abstractApiModel = ApiModelForRequest
 						.getInstance().addToFavouriteModel(
@@ -932,7 +955,10 @@ public class FriendsProfileActivity extends AbstractActivity implements
 		public void onClick(View v) {
 
 			// The call client is started before the setup check, so that the result handler can
-			// place the call through it.
+			// place the call through it. Nothing is done before a profile is held.
+			if (userModel == null) {
+				return;
+			}
 			rebtelClientService = RebtelClientService.getInstance();
 			rebtelClientService.start(
 					FriendsProfileActivity.this,
@@ -964,12 +990,13 @@ public class FriendsProfileActivity extends AbstractActivity implements
 				Gson gson = new Gson();
 				// The Gson model is parsed first. The call time list is then rebuilt from the raw
 				// JSON, whose entries use the capitalised keys "CallStartTime" and "CallEndTime".
-				// That rebuilt list replaces any list already held.
+				// That rebuilt list replaces any list already held; a response without one clears it.
 				userModel = gson.fromJson(result, UserProfileModel.class);
 				// This is set before setProfileData runs, so the fallback there that copies the
 				// model's own call time list is skipped on this path.
 				isCallTimeSet = true;
 				if (userModel != null) {
+					callTimeListForGetCallSettings = null;
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.has("callTimesList")) {
@@ -1129,6 +1156,9 @@ public class FriendsProfileActivity extends AbstractActivity implements
 		@Override
 		public void onClick(View v) {
 			Logger.debug("Chat Btn Clicked");
+			if (userModel == null) {
+				return;
+			}
 
 			Intent intent = new Intent(FriendsProfileActivity.this,
 					ChatActivity.class);
@@ -1162,7 +1192,8 @@ public class FriendsProfileActivity extends AbstractActivity implements
 				CheckCallSetupModel checkCallSetupModel = gson
 						.fromJson(result, CheckCallSetupModel.class);
 				
-				if (checkCallSetupModel != null) {
+				// An error reply also parses as a model, so it is told apart by its type.
+				if (checkCallSetupModel != null && Parser.parseErrorMessage(result) == null) {
 					// Code 1 places the call and opens the call screen. Code 0 means the receiver
 					// has reached the call limit, and any other code means calls are not
 					// available.
@@ -1176,8 +1207,11 @@ public class FriendsProfileActivity extends AbstractActivity implements
 						String friendCity = null;
 						
 						// Unlike the profile view, the city and state are capitalised here before
-						// trimming.
-						if(userModel.getState()!=null && userModel.getState().length()>0)
+						// trimming. An empty or missing city gives an empty place.
+						if(userModel.getCity()==null || userModel.getCity().trim().length()<1)
+						{
+							friendCity = "";
+						}else if(userModel.getState()!=null && userModel.getState().length()>0)
 						{
 							String cityNameWithCap=new StringBuilder().append(userModel.getCity().substring(0, 1).toUpperCase()).append(userModel.getCity().substring(1)).toString();
 							String stateNameWithCap=new StringBuilder().append(userModel.getState().substring(0, 1).toUpperCase()).append(userModel.getState().substring(1)).toString();

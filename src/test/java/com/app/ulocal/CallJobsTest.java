@@ -98,6 +98,10 @@ public class CallJobsTest extends JobTestBase {
 		assertEquals("Austin, Texas", screen.getStringExtra("REBTEL_RECEIVER_CITY"));
 		assertEquals(bob.userId, CurrentCall.currentCall.getRemoteUserId());
 		assertEquals(1, profileOf(ann.userId, bob.apiSessionKey).get("callsMade").getAsInt());
+
+		// A receiver who has not chosen a city yet: the call screen opens with no place.
+		screen = pressCall(ann, newUser("Nomad", null, ""));
+		assertEquals("", screen.getStringExtra("REBTEL_RECEIVER_CITY"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.app.ulocal.chats.ChatHelper;
 import com.app.ulocal.models.UserProfileModel;
+import com.app.ulocal.networking.AbstractApiModel;
 import com.app.ulocal.rebtel.RebtelClientService;
 import com.app.ulocal.views.FindWhoNeedSearchView;
 
@@ -250,6 +251,56 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(app.getString(R.string.never), text(profile, R.id.tv_friends_callme));
 		assertFalse(profile.findViewById(R.id.btn_call_from_friends).isEnabled());
 		assertEquals(0, ((ViewGroup) profile.findViewById(R.id.ln_layout_call_hours)).getChildCount());
+	}
+
+	@Test
+	public void profileSwitchedByANotificationShowsOnlyTheNewProfile() throws Exception {
+		User me = newUser("Switcher", "Elsewhere", "");
+		User ann = newUser("Ann", "Paris", "");
+		User bob = newUser("Bob", "Rome", "");
+		post(me, "/api/user/favorites.json", "{\"userId\":\"" + ann.userId + "\"}");
+		post(ann, "/api/user/update-profile.json", "{\"interestIdList\":[{\"InterestId\":\"1\",\"InterestType\":\"tapas\"}]}");
+		post(ann, "/api/user/update-call-time-settings.json", "{\"callsPerDay\":\"1000\",\"letMeSpecify\":\"Let Me Specify\","
+				+ "\"callTimesList\":[{\"CallStartTime\":32400,\"CallEndTime\":61200}]}");
+		post(bob, "/api/user/update-call-time-settings.json", "{\"callsPerDay\":\"1000\",\"letMeSpecify\":\"Let Me Specify\","
+				+ "\"callTimesList\":[{\"CallStartTime\":36000,\"CallEndTime\":39600}]}");
+		signIn(me);
+		ActivityController<FriendsProfileActivity> controller = Robolectric.buildActivity(FriendsProfileActivity.class,
+				new Intent(app, FriendsProfileActivity.class).putExtra("USER_ID", ann.userId)).setup();
+		FriendsProfileActivity profile = controller.get();
+		waitUntil(() -> ann.fullName().equals(text(profile, R.id.tv_title)));
+		assertEquals(R.drawable.tick, icon(profile.findViewById(R.id.ibtn_add_friend)));
+
+		// A missed-call notification from Bob arrives while Ann's profile is open.
+		controller.newIntent(new Intent(app, FriendsProfileActivity.class).putExtra("notification_intent", true).putExtra("USER_ID", bob.userId));
+		waitUntil(() -> bob.fullName().equals(text(profile, R.id.tv_title)));
+		assertEquals(R.drawable.ibtn_add_friend, icon(profile.findViewById(R.id.ibtn_add_friend)));
+		ViewGroup hours = (ViewGroup) profile.findViewById(R.id.ln_layout_call_hours);
+		assertEquals(1, hours.getChildCount());
+		assertEquals("10:00 - 11:00", ((TextView) hours.getChildAt(0)).getText().toString());
+		assertEquals(View.GONE, profile.findViewById(R.id.tv_friends_food).getVisibility());
+	}
+
+	@Test
+	public void profileWithoutACityAndProfileThatNeverLoaded() throws Exception {
+		User me = newUser("Visitor", "Elsewhere", "");
+		User nomad = newUser("Nomad", null, "");
+		signIn(me);
+		Intent intent = new Intent(app, FriendsProfileActivity.class).putExtra("USER_ID", nomad.userId);
+		FriendsProfileActivity profile = open(FriendsProfileActivity.class, intent);
+		waitUntil(() -> app.getString(R.string.anytime).equals(text(profile, R.id.tv_friends_callme)));
+		assertEquals("", text(profile, R.id.tv_friends_city));
+		// Keys other than Back leave the screen open.
+		profile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(profile.isFinishing());
+
+		// The profile request fails: the friend button sends nothing.
+		AbstractApiModel.SERVER_BASE_API_URL = "http://127.0.0.1:1/service";
+		FriendsProfileActivity unloaded = open(FriendsProfileActivity.class, intent);
+		waitForReply();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		unloaded.findViewById(R.id.ibtn_add_friend).performClick();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static String word(String first) {
