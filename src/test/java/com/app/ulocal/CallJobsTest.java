@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -117,6 +119,8 @@ public class CallJobsTest extends JobTestBase {
 		waitForToast(app.getString(R.string.call_answered));
 		screen.findViewById(R.id.hangup_button).performClick();
 		idle();
+		// One rating popup, though the SDK reports the hang-up back as the call's end.
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.rb_call_receiver_rating) != null).count());
 		Dialog popup = ShadowDialog.getLatestDialog();
 		((RatingBar) popup.findViewById(R.id.rb_call_receiver_rating)).setRating(5);
 		popup.findViewById(R.id.ibtn_call_popup_submit).performClick();
@@ -127,6 +131,13 @@ public class CallJobsTest extends JobTestBase {
 		JsonObject rated = profileOf(bob.userId, ann.apiSessionKey);
 		assertEquals(1, rated.get("reviewers").getAsInt());
 		assertEquals(1, rated.get("callsAttended").getAsInt());
+	}
+
+	@Test
+	public void callScreenWithoutACallLeavesTheRingerAlone() throws Exception {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(open(CallScreenActivity.class).isFinishing());
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 
 	@Test

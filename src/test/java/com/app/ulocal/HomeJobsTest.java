@@ -66,6 +66,12 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_layout_main_view).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("", text(home, R.id.et_location));
+
+		// A call from the row once the session has ended on the server logs out.
+		call("DELETE", "/api/account/logout.json", me.apiSessionKey, null);
+		row.findViewById(R.id.ibtn_call).performClick();
+		waitForToast(app.getString(R.string.sessiom_expired));
+		assertNull(prefs().getString("userId", null));
 	}
 
 	@Test
@@ -184,6 +190,35 @@ public class HomeJobsTest extends JobTestBase {
 		backTo(home, profile);
 		assertEquals("Cara" + tag + " Tester", rowText(list, 2, R.id.tv_finder_name));
 		assertEquals(app.getString(R.string.others), rowText(list, 3, R.id.txt_Section));
+
+		// A call from a friends row once the session has ended on the server logs out.
+		call("DELETE", "/api/account/logout.json", me.apiSessionKey, null);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ibtn_call).performClick();
+		waitForToast(app.getString(R.string.sessiom_expired));
+		assertNull(prefs().getString("userId", null));
+	}
+
+	@Test
+	public void friendsRowOfAFriendWithoutACityShowsNoPlace() throws Exception {
+		User me = newUser("Lister", "Elsewhere", "");
+		User bob = newUser("Bob", "Paris", "");
+		// Dan has registered but not yet given his city.
+		String dan = call("POST", "/api/account/register.json", null, "{\"firstName\":\"Dan\",\"lastName\":\"Tester\",\"emailId\":\"dan"
+				+ System.nanoTime() + "@mail.example\",\"password\":\"secret1\"}").getAsJsonObject("userModel").get("userId").getAsString();
+		post(me, "/api/user/favorites.json", "{\"userId\":\"" + bob.userId + "\"}");
+		post(me, "/api/user/favorites.json", "{\"userId\":\"" + dan + "\"}");
+		SliderActivity home = home(me);
+		FindItemsFragment menu = (FindItemsFragment) home.getSupportFragmentManager().findFragmentByTag("FIND_ITEM_FRAGMENT");
+		home.findViewById(R.id.ibtn_back).performClick();
+		menu.getView().findViewById(R.id.ibtn_friends).performClick();
+		waitForReply();
+		ListView list = (ListView) menu.getView().findViewById(R.id.lv_friends_nonfriends_list);
+
+		View bobRow = list.getAdapter().getView(1, null, list);
+		assertEquals("Paris", text(bobRow, R.id.tv_finder_address));
+		View danRow = list.getAdapter().getView(2, bobRow, list);
+		assertEquals("Dan Tester", text(danRow, R.id.tv_finder_name));
+		assertEquals("", text(danRow, R.id.tv_finder_address));
 	}
 
 	@Test

@@ -675,7 +675,7 @@ public class FriendsAdapter extends BaseAdapter {
 				Logger.debug("ImageUrl ---- "
 						+ findSearchUser.getProfileThumbImageURL());
 
-				if (checkCallSetupModel != null) {
+				if (checkCallSetupModel != null && checkCallSetupModel.getCode() != -1) {
 					// Code 1 places the call, 0 and 2 show alerts, and any other code does
 					// nothing.
 					if (checkCallSetupModel.getCode() == 1) {
@@ -716,7 +716,7 @@ public class FriendsAdapter extends BaseAdapter {
 								&& findSearchUser.getCity().length() > 0) {
 							String city = findSearchUser.getCity().trim()
 									.substring(0, 1).toUpperCase()
-									+ findSearchUser.getCity().substring(1);
+									+ findSearchUser.getCity().trim().substring(1);
 
 							cityName = city.trim();
 						}
@@ -755,8 +755,8 @@ public class FriendsAdapter extends BaseAdapter {
 										true);
 					}
 				} else {
-					// A body that does not map to CheckCallSetupModel is read as an error message
-					// instead.
+					// A body that does not map to CheckCallSetupModel, or carries no code, is read
+					// as an error message instead.
 					ErrorModel errorModel = Parser.parseErrorMessage(result);
 					if (errorModel != null) {
 

@@ -75,6 +75,7 @@ public class CallScreenActivity extends Activity {
     private String receiverId;
     private ApiCallAsyncTask setRatingApiCallAsyncTask;
     private boolean isCallEstablished;
+    private boolean isCallEnded;
     private AudioManager aManager;
     private int ringerMode;
     private TextView txtCallerName;
@@ -100,7 +101,7 @@ public class CallScreenActivity extends Activity {
         setContentView(R.layout.rebtel_callscreen);
         initUI();
         // The call comes from the shared static slot, not from the intent. Without a call the
-        // screen marks itself not running and closes.
+        // screen marks itself not running and closes, leaving the ringer as it is.
         call = CurrentCall.currentCall;
         if (call != null) {
             ApplicationController.isCallScreenActivityRunning = true;
@@ -108,6 +109,7 @@ public class CallScreenActivity extends Activity {
         } else {
             ApplicationController.isCallScreenActivityRunning = false;
             finish();
+            return;
         }
         aManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Save the ringer mode before silencing it so endCall can restore it. Reading it after
@@ -258,8 +260,9 @@ public class CallScreenActivity extends Activity {
     public void onPause() {
         super.onPause();
         // A cancelled TimerTask cannot be scheduled again, so onResume builds a new Timer and task
-        // every time.
+        // every time; the old Timer's thread ends here.
         durationTask.cancel();
+        timer.cancel();
     }
 
     @Override
@@ -278,6 +281,12 @@ public class CallScreenActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mySensorManager.unregisterListener(proximitySensorEventListener, myProximitySensor);
+    }
+
+    @Override
     public void onBackPressed() {
     }
 
@@ -291,9 +300,14 @@ public class CallScreenActivity extends Activity {
 
     /**
      * Stops sensor updates, hangs up and restores the saved ringer mode. The rating popup appears
-     * only for an established outgoing call; every other case closes the screen.
+     * only for an established outgoing call; every other case closes the screen. It runs once: a
+     * hang-up here is reported back through onCallEnded.
      */
     private void endCall() {
+        if (isCallEnded) {
+            return;
+        }
+        isCallEnded = true;
         mySensorManager.unregisterListener(proximitySensorEventListener,
                 myProximitySensor);
         call.hangup();

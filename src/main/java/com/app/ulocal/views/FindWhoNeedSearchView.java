@@ -173,7 +173,7 @@ public class FindWhoNeedSearchView extends RelativeLayout {
         // The label is set only when a language record with a non-empty name exists.
         if (languageModel != null && !languageModel.getLanguageName().equalsIgnoreCase("")) {
 
-            String language= null;
+            String language= languageModel.getLanguageName();
 
             if (languageModel.getLanguageName().equalsIgnoreCase("english")) {
                 language = getResources().getString(R.string.english);
@@ -570,11 +570,11 @@ public class FindWhoNeedSearchView extends RelativeLayout {
 
 
                 Gson gson = new Gson();
-                // The response is first read as a call-setup result. The error parser runs only
-                // when this parse yields null.
+                // The response is first read as a call-setup result. The error parser runs when
+                // this parse yields null or no code, as for an error response.
                 CheckCallSetupModel checkCallSetupModel = gson.fromJson(jsonResult, CheckCallSetupModel.class);
 
-                if (checkCallSetupModel != null) {
+                if (checkCallSetupModel != null && checkCallSetupModel.getCode() != -1) {
 
                     // Code 1 places the call, 0 means the receiver reached the call limit, and 2
                     // means calls are not available. Any other code shows nothing.

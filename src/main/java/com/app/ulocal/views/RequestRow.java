@@ -108,9 +108,13 @@ public class RequestRow implements UserRow
 		}
 		else if(user.getCity()!=null && user.getCity().length()>0)
 		{
-			String cityNameWithCap=user.getCity().trim().substring(0, 1).toUpperCase() + user.getCity().substring(1);
+			String cityNameWithCap=user.getCity().trim().substring(0, 1).toUpperCase() + user.getCity().trim().substring(1);
 			
 			holder.txtArea.setText(cityNameWithCap.trim());
+		}
+		else
+		{
+			holder.txtArea.setText("");
 		}
 		String typephotoPath=user.getLocalImagePath();
 		Logger.debug("Type Path "+typephotoPath +" Position "+user.getFirstName());
@@ -197,11 +201,13 @@ public class RequestRow implements UserRow
 	}
 	
 	/**
-	 * Rows are equal when their user ids match; obj must be a RequestRow or the cast throws.
+	 * Rows are equal when their user ids match; any object that is not a RequestRow is unequal.
 	 */
 	@Override
 	public boolean equals(Object obj) 
 	{
+		if(!(obj instanceof RequestRow))
+			return false;
 		RequestRow findWhoNeedSearchView=(RequestRow)obj;
 		boolean isContains=false;
 		
