@@ -277,8 +277,8 @@ public class GetStartedActivity extends AbstractActivity implements
 					for (int i = 0; i < interestList.size(); i++) {
 						interestDao.insertInterest(interestList.get(i));
 
-						// Only the types food, fun and culture get a label. The id is still added
-						// at index i for every item.
+						// The types food, fun and culture get their own label, any other type is
+						// shown as the server names it. The id is added at index i for every item.
 						if (interestList.get(i).getInterestType()
 								.equalsIgnoreCase("food")) {
 							spnInterestList.add(i, getResources().getString(
@@ -291,6 +291,9 @@ public class GetStartedActivity extends AbstractActivity implements
 								.equalsIgnoreCase("culture")) {
 							spnInterestList.add(i, getResources().getString(
 									R.string.culture));
+						} else {
+							spnInterestList.add(i, interestList.get(i)
+									.getInterestType());
 						}
 
 						interestIdList.add(i, interestList.get(i).getInterestId());
@@ -318,6 +321,9 @@ public class GetStartedActivity extends AbstractActivity implements
 									.equalsIgnoreCase("culture")) {
 								spnInterestList.add(i, getResources()
 										.getString(R.string.culture));
+							} else {
+								spnInterestList.add(i, interestList.get(i)
+										.getInterestType());
 							}
 
 							interestIdList.add(i, interestList.get(i)
@@ -401,7 +407,8 @@ public class GetStartedActivity extends AbstractActivity implements
 					spnLanguageList = new ArrayList<String>();
 					languageIdList = new ArrayList<String>();
 					// Each language is stored locally, and its id and label go in at the same
-					// index, so a spinner position maps to an id.
+					// index, so a spinner position maps to an id. A name without a string of its
+					// own is shown as the server gives it.
 					for (int i = 0; i < languageList.size(); i++) {
 						languageDao.insertLanguage(languageList.get(i));
 						languageIdList.add(i, languageList.get(i)
@@ -448,6 +455,9 @@ public class GetStartedActivity extends AbstractActivity implements
 							spnLanguageList
 									.add(i, getResources().getString(
 											R.string.language_portuguese));
+						} else {
+							spnLanguageList.add(i, languageList.get(i)
+									.getLanguageName());
 						}
 
 					}

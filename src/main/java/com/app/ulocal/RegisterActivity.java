@@ -323,7 +323,7 @@ public class RegisterActivity extends AbstractActivity {
 							
 						} else if (confirmPassword != null && !confirmPassword.equalsIgnoreCase("")) {
 							// A short pair that differs reports the mismatch, not the length.
-							if (!password.equalsIgnoreCase(confirmPassword)) {
+							if (!password.equals(confirmPassword)) {
 								
 								AlertMessage
 								.showAlert(
@@ -919,8 +919,7 @@ public class RegisterActivity extends AbstractActivity {
 			// Touching the layout hides the soft keyboard. Returning false lets the touch
 			// continue, so the ScrollView still scrolls.
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
-					.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			return false;
 		}
 	}

@@ -88,22 +88,20 @@ public class SettingsFragment extends Fragment implements AppConstants {
 		LanguageDao languageDao = new LanguageDao(getActivity());
 		languageDao.openDb();
 		List<LanguageModel> languageList = languageDao.getAllLanguageList();
-		// Reads exactly the first two stored languages, so the table must hold at least two rows
-		// whenever it is not empty.
+		// Reads at most the first two stored languages.
 		if (languageList.size() > 0) {
 			spnLanguageList = new ArrayList<String>();
 			languageIdList = new ArrayList<String>();
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < 2 && i < languageList.size(); i++) {
 				languageIdList.add(i, languageList.get(i).getLanguageId());
 				spnLanguageList.add(i, languageList.get(i).getLanguageName());
 			}
 			dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, spnLanguageList);
 			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			Logger.debug("Language " + languageList.get(0).getLanguageName() + " size" + languageList.size());
-			// The database is closed only on this branch; the request branch never opens a cursor
-			// of its own.
 			languageDao.closeDB();
 		} else {
+			languageDao.closeDB();
 			// An empty local table falls back to the server list, handled by
 			// GetLanguagesAsyncTaskResult.
 			AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getLanguageListModel(getActivity());
@@ -130,15 +128,17 @@ public class SettingsFragment extends Fragment implements AppConstants {
 				if (languageList != null) {
 					spnLanguageList = new ArrayList<String>();
 					languageIdList = new ArrayList<String>();
-					for (int i = 0; i < 2; i++) {
+					for (int i = 0; i < 2 && i < languageList.size(); i++) {
 						// Server names are mapped to localized strings case-insensitively; names
-						// other than english or spanish add no display entry.
+						// other than english or spanish are shown as the server gives them.
 						if (languageList.get(i).getLanguageName().equalsIgnoreCase("english")) {
 							spnLanguageList.add(i, getResources().getString(R.string.english));
 						} else if (languageList.get(i).getLanguageName().equalsIgnoreCase("spanish")) {
 							spnLanguageList.add(i, getResources().getString(R.string.spanish));
+						} else {
+							spnLanguageList.add(i, languageList.get(i).getLanguageName());
 						}
-						// The id is added for every index whether or not its name matched.
+						// The id goes in at the same index as its label.
 						languageIdList.add(i, languageList.get(i).getLanguageId());
 					}
 					dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_layout, spnLanguageList);

@@ -239,7 +239,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 				if (bundle.getString("notification_type").equalsIgnoreCase("ABUSE")) {
 					AlertMessage.showAlert(SliderActivity.this, getResources().getString(R.string.alert), getResources().getString(R.string.report_notification_message), true);
 				} else {
-					String payLoad=getIntent().getStringExtra("payload");
+					String payLoad=bundle.getString("payload");
 					if(payLoad!=null){
 						RebtelClientService.getInstance().getRebtelClient().relayRemotePushNotificationPayload(payLoad);
 					}
@@ -299,6 +299,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 		LanguageDao languageDao = new LanguageDao(this);
 		languageDao.openDb();
 		List<LanguageModel> languageList = languageDao.getAllLanguageList();
+		languageDao.closeDB();
 
 		// Table is empty
 		if (languageList.size() < 1) {
@@ -337,6 +338,8 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 	 * 
 	 */
 	private void setTypeface() {
+		helveticaNeueLtPro = UiUtils.createTypeFace(this, "HelveticaNeueLTPro.otf");
+		helveticaNeue = UiUtils.createTypeFace(this, "HelveticaNeue.otf");
 
 		tvLocation.setTypeface(helveticaNeueLtPro);
 		tvCategory.setTypeface(helveticaNeueLtPro);
@@ -436,8 +439,8 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 			spnInterestList = new ArrayList<String>();
 			interestIdList = new ArrayList<String>();
 			// Spinner position i must map to interestIdList position i, because EnterBtnListener
-			// reads the id by the selected position. This alignment holds only while every
-			// interest type is food, fun or culture.
+			// reads the id by the selected position. A type other than food, fun or culture is
+			// shown as the server names it.
 			for (int i = 0; i < interestList.size(); i++) {
 				hmInterest.put(interestList.get(i).getInterestId(), interestList.get(i).getInterestType());
 				interestIdList.add(i, interestList.get(i).getInterestId());
@@ -447,6 +450,8 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 					spnInterestList.add(i, getResources().getString(R.string.fun));
 				} else if (interestList.get(i).getInterestType().equalsIgnoreCase("culture")) {
 					spnInterestList.add(i, getResources().getString(R.string.culture));
+				} else {
+					spnInterestList.add(i, interestList.get(i).getInterestType());
 				}
 
 			}
@@ -463,6 +468,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 
 		// Interest table is empty
 		else {
+			interestDao.closeDB();
 			AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getInterestsListModel(getApplicationContext());
 			getInterestListAsyncTask = new ApiCallAsyncTask(new GetInterestsAsyncTaskResult(), abstractApiModel, this, null, null, 0);
 			getInterestListAsyncTask.execute();
@@ -679,7 +685,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(versionModel.getAppLink())));
 
 				} catch (ActivityNotFoundException anf) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(versionModel.getAppLink())));
+					anf.printStackTrace();
 				}
 			}
 		});
@@ -737,6 +743,9 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 			lvFindSarchResultView.setVisibility(View.GONE);
 			if (totalWhoUNeedSearchViews != null && totalWhoUNeedSearchViews.size() > 0)
 				totalWhoUNeedSearchViews.clear();
+			// The next search starts counting its rows afresh.
+			endlessScrollListener.previousTotal = 0;
+			endlessScrollListener.loading = true;
 			etLocation.setText("");
 			etLocation.dismissDropDown();
 			spnCategory.setSelection(0);
@@ -850,6 +859,8 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 							spnInterestList.add(i, getResources().getString(R.string.fun));
 						} else if (interestList.get(i).getInterestType().equalsIgnoreCase("culture")) {
 							spnInterestList.add(i, getResources().getString(R.string.culture));
+						} else {
+							spnInterestList.add(i, interestList.get(i).getInterestType());
 						}
 						interestIdList.add(i, interestList.get(i).getInterestId());
 					}
@@ -872,6 +883,8 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 								spnInterestList.add(i, getResources().getString(R.string.fun));
 							} else if (interestList.get(i).getInterestType().equalsIgnoreCase("culture")) {
 								spnInterestList.add(i, getResources().getString(R.string.culture));
+							} else {
+								spnInterestList.add(i, interestList.get(i).getInterestType());
 							}
 
 						}

@@ -56,7 +56,8 @@ public class SplashScreenActivity extends AbstractActivity implements AppConstan
 		Track.start(this, 0, "YOUR_PARTYTRACK_APP_KEY");
 		FileUtils.getInstance().createDirIfNotExists(AppConstants.APP_DATA_PATH);
 		// Runs on the timer's background thread; preferences are read here before the version
-		// request so moveToForward sees them.
+		// request so moveToForward sees them. The timer is cancelled once its one task has run.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -73,12 +74,12 @@ public class SplashScreenActivity extends AbstractActivity implements AppConstan
 				DateUtils.getInstance().getTimeZone();
 				// check new version
 				checkNewVersionAvailable();
-
+				timer.cancel();
 			}
 
 		};
 		// One-second delay before the stored state is read and the version check starts.
-		new Timer().schedule(task, 1000);
+		timer.schedule(task, 1000);
 
 		ImageView image = (ImageView) findViewById(R.id.refreshicon);
 		float ROTATE_FROM = 0.0f;
@@ -220,7 +221,7 @@ public class SplashScreenActivity extends AbstractActivity implements AppConstan
 					// The app link is opened only after every stacked activity has been finished.
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(versionModel.getAppLink())));
 				} catch (ActivityNotFoundException e) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(versionModel.getAppLink())));
+					e.printStackTrace();
 				}
 			}
 		});

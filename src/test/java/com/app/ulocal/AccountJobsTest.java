@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.facebook.Session;
@@ -17,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.twitter.signin.TwitterSignIn;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,7 +182,10 @@ public class AccountJobsTest extends JobTestBase {
 
 	@Test
 	public void registrationValidatesFields() throws Exception {
+		// On a touch screen no field holds the focus at first; a touch on the form only hides the keyboard.
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		RegisterActivity screen = open(RegisterActivity.class);
+		screen.findViewById(R.id.sv_register_scroll).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		String tooLong = "abcdefghijabcdefghijabcdefghijabcdef";
 		Object[][] mistakes = {
 				{ new String[] { "", "Newman", "n@mail.example", "secret1", "secret1" }, R.string.first_name_message },
@@ -194,7 +200,8 @@ public class AccountJobsTest extends JobTestBase {
 				{ new String[] { "Nora", "Newman", "n@mail.example", "secret1secret1secret1secret1", "x" }, R.string.password_max_length_message },
 				{ new String[] { "Nora", "Newman", "n@mail.example", "secret1", "" }, R.string.passwd_confirm_message },
 				{ new String[] { "Nora", "Newman", "n@mail.example", "secret1", "secret2" }, R.string.passwd_mismatch_message },
-				{ new String[] { "Nora", "Newman", "n@mail.example", "abc", "ABC" }, R.string.passwd_length_message } };
+				{ new String[] { "Nora", "Newman", "n@mail.example", "abc", "abc" }, R.string.passwd_length_message },
+				{ new String[] { "Nora", "Newman", "n@mail.example", "secret1", "Secret1" }, R.string.passwd_mismatch_message } };
 		for (Object[] m : mistakes) {
 			String[] f = (String[]) m[0];
 			register(screen, f[0], f[1], f[2], f[3], f[4]);

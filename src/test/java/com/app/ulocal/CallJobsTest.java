@@ -21,6 +21,8 @@ import com.rebtel.sdk.android.Call;
 import com.rebtel.sdk.android.CallEndCause;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalTime;
@@ -182,6 +184,26 @@ public class CallJobsTest extends JobTestBase {
 		assertEquals(CallEndCause.DENIED, CurrentCall.currentCall.getDetails().getEndCause());
 		assertTrue(ringing.isFinishing());
 		assertTrue(!ApplicationController.isCallScreenActivityRunning);
+	}
+
+	@Test
+	public void callNotificationTapOnTheRunningHomeRingsThatCall() throws Exception {
+		User ann = newUser("Ann", "Austin", "Texas");
+		User bob = newUser("Bob", "Austin", "Texas");
+		placeCall(ann, bob);
+		String reb = backend.pushesFor(bob.deviceToken).get(0).extras.get("REB");
+		ApplicationController.isCallScreenActivityRunning = false;
+		CurrentCall.currentCall = null;
+		RebtelClientService.getInstance().stop();
+		signIn(bob);
+		ActivityController<SliderActivity> home = Robolectric.buildActivity(SliderActivity.class).setup();
+		idle();
+		shadowOf(app).clearNextStartedActivities();
+		home.newIntent(new Intent(app, SliderActivity.class).putExtra("notification_intent", false)
+				.putExtra("notification_type", "CALL").putExtra("RemoteUserId", ann.userId).putExtra("payload", reb));
+		idle();
+		assertEquals(IncomingCallScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ann.userId, CurrentCall.currentCall.getRemoteUserId());
 	}
 
 	@Test

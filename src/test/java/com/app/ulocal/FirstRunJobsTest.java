@@ -19,11 +19,13 @@ import android.webkit.WebView;
 import com.app.ulocal.networking.AbstractApiModel;
 import com.app.ulocal.ui.AbstractActivity;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -67,6 +69,15 @@ public class FirstRunJobsTest extends JobTestBase {
 			assertEquals("market://details?id=com.app.ulocal", store.getDataString());
 			assertNull(prefs().getString("userId", null));
 			assertFalse(prefs().getBoolean("isUserRegistered", false));
+
+			// With no app for the link, OK still clears the preferences and the app keeps running.
+			prefs().putString("userId", "7");
+			shadowOf(app).checkActivities(true);
+			open(SplashScreenActivity.class);
+			waitForAlert(app.getString(R.string.update_version_message));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertNull(prefs().getString("userId", null));
 		} finally {
 			newer.stop();
 		}
@@ -151,6 +162,30 @@ public class FirstRunJobsTest extends JobTestBase {
 		assertEquals("Texas", saved.get("state").getAsString());
 		assertEquals("3", saved.get("bestAt").getAsString());
 		assertEquals("2", saved.get("languageId").getAsString());
+	}
+
+	@Test
+	public void firstRunProfileShowsTypesAndLanguagesWithoutLabelsOfTheirOwn() throws Exception {
+		HttpServer lists = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		lists.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getPath().contains("language")
+					? "{\"languageModelList\":[{\"languageId\":\"7\",\"languageName\":\"welsh\"},{\"languageId\":\"1\",\"languageName\":\"english\"}]}"
+					: "{\"interestModelList\":[{\"InterestId\":\"4\",\"InterestType\":\"sports\"},{\"InterestId\":\"1\",\"InterestType\":\"food\"}]}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		lists.start();
+		try {
+			AbstractApiModel.SERVER_BASE_API_URL = "http://127.0.0.1:" + lists.getAddress().getPort() + "/service";
+			GetStartedActivity form = openProfileForm();
+			assertEquals("sports", spinner(form, R.id.et_you_know_best).getAdapter().getItem(0));
+			assertEquals(app.getString(R.string.food), spinner(form, R.id.et_you_know_best).getAdapter().getItem(1));
+			assertEquals("welsh", spinner(form, R.id.et_language).getAdapter().getItem(0));
+			assertEquals(app.getString(R.string.english), spinner(form, R.id.et_language).getSelectedItem());
+		} finally {
+			lists.stop(0);
+		}
 	}
 
 	@Test

@@ -201,6 +201,13 @@ public class HomeJobsTest extends JobTestBase {
 		scrollToEnd(list, 11);
 		settle();
 		assertFalse(app.getString(R.string.no_record_found).equals(ShadowToast.getTextOfLatestToast()));
+
+		// Back to search and the same search again: its rows page as the first time.
+		home.findViewById(R.id.ibtn_back_to_search).performClick();
+		search(home, city);
+		waitUntil(visible(list));
+		assertEquals(10, list.getAdapter().getCount());
+		scrollToEnd(list, 11);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.ulocal.db.LanguageDao;
+import com.app.ulocal.models.LanguageModel;
 import com.app.ulocal.utils.AppConstants;
 import com.app.ulocal.utils.AppPreferences;
 import com.app.ulocal.wheel.WheelView;
@@ -170,6 +171,19 @@ public class SettingsJobsTest extends JobTestBase {
 			menu.findViewById(rows[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void settingsMenuOpensWithASingleStoredLanguage() throws Exception {
+		LanguageModel english = new LanguageModel();
+		english.setLanguageId("1");
+		english.setLanguageName("english");
+		LanguageDao languages = new LanguageDao(app);
+		languages.openDb();
+		languages.insertLanguage(english);
+		languages.closeDB();
+		signIn(newUser("Single", "Oslo", ""));
+		settingsMenu(open(SliderActivity.class));
 	}
 
 	@Test

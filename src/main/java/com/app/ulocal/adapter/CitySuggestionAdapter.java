@@ -57,8 +57,8 @@ public class CitySuggestionAdapter extends ArrayAdapter<String> implements Filte
 	        		// treats as no match.
 	        		if (constraint != null) {
 	        			Logger.debug(">>>>>>>>>>>constraint not null" + constraint);
-	        			allItems.clear();
-	        			itemsWithSubStringList.clear();
+	        			allItems = new ArrayList<String>();
+	        			itemsWithSubStringList = new ArrayList<String>();
 	        			
 	        	        if (orig != null && orig.size() > 0) {
 	        	            for (int i = 0; i < orig.size(); i++) {
@@ -66,7 +66,7 @@ public class CitySuggestionAdapter extends ArrayAdapter<String> implements Filte
 	        	                // The match is case-insensitive, done by upper-casing both sides
 	        	                // with the default locale.
 	        	                if (temp.startsWith(constraint.toString().toUpperCase())){
-	        	                	if(!allItems.contains(temp))
+	        	                	if(!allItems.contains(orig.get(i)))
 	        	                	{	        	                	
 	        	                		allItems.add(orig.get(i));
 	        	                		// Natural String order, case-sensitive, re-sorted after
@@ -82,7 +82,7 @@ public class CitySuggestionAdapter extends ArrayAdapter<String> implements Filte
 	        	                	// Prefix matches are excluded here so each name lands in only
 	        	                	// one group.
 	        	                	if(!temp.startsWith(constraint.toString().toUpperCase())){
-	        	                		if(!allItems.contains(temp))
+	        	                		if(!itemsWithSubStringList.contains(orig.get(i)))
 	        		                	{
 	        		                		itemsWithSubStringList.add(orig.get(i));
 	        		                		Collections.sort(itemsWithSubStringList);
@@ -104,8 +104,8 @@ public class CitySuggestionAdapter extends ArrayAdapter<String> implements Filte
 	        	        	allItems.clear();//clearing allItems when no result found
 	        	        if(!allItems.isEmpty())
 	        	        	Logger.debug(" "+allItems.get(0));
-	        	        // allItems is a field reused across passes; publishResults copies it into
-	        	        // finaList rather than keeping it.
+	        	        // Each pass fills lists of its own, so the list handed to publishResults is not
+	        	        // changed by a later pass; publishResults copies it into finaList.
 	        	        oReturn.values = allItems;
 	        	        oReturn.count = allItems.size();
 	        		}
