@@ -225,15 +225,6 @@ public class ChatJobsTest extends JobTestBase {
 		assertSame(shown, list.getAdapter());
 	}
 
-	private static ChatModel chat(String from, String to, String message, String time) {
-		ChatModel chatModel = new ChatModel();
-		chatModel.setFromUserId(from);
-		chatModel.setToUserId(to);
-		chatModel.setMesage(message);
-		chatModel.setTime(time);
-		return chatModel;
-	}
-
 	@Test
 	public void noChatsYetShowsNoRecentMessages() throws Exception {
 		signIn(newUser("Dee", "Austin", "Texas"));

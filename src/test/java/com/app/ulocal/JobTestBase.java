@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.app.ulocal.chats.ChatHelper;
+import com.app.ulocal.models.ChatModel;
 import com.app.ulocal.networking.AbstractApiModel;
 import com.app.ulocal.rebtel.CurrentCall;
 import com.app.ulocal.rebtel.RebtelClientService;
@@ -201,6 +202,15 @@ public abstract class JobTestBase {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	public static ChatModel chat(String from, String to, String message, String time) {
+		ChatModel chatModel = new ChatModel();
+		chatModel.setFromUserId(from);
+		chatModel.setToUserId(to);
+		chatModel.setMesage(message);
+		chatModel.setTime(time);
+		return chatModel;
 	}
 
 	protected static String text(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.app.ulocal.db;
 
+import static com.app.ulocal.JobTestBase.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -53,15 +54,6 @@ public class DatabaseTest {
 		assertEquals("fun", interests.get(0).getInterestType());
 		assertEquals("food", interests.get(1).getInterestType());
 		assertEquals("culture", interests.get(2).getInterestType());
-	}
-
-	private static ChatModel chat(String from, String to, String message, String time) {
-		ChatModel chatModel = new ChatModel();
-		chatModel.setFromUserId(from);
-		chatModel.setToUserId(to);
-		chatModel.setMesage(message);
-		chatModel.setTime(time);
-		return chatModel;
 	}
 
 	private static InterestModel interest(String id, String type) {
