@@ -1192,8 +1192,8 @@ public class FriendsProfileActivity extends AbstractActivity implements
 				CheckCallSetupModel checkCallSetupModel = gson
 						.fromJson(result, CheckCallSetupModel.class);
 				
-				// An error reply also parses as a model, so it is told apart by its type.
-				if (checkCallSetupModel != null && Parser.parseErrorMessage(result) == null) {
+				// An error reply also parses as a model, but with no code, so it is read as an error.
+				if (checkCallSetupModel != null && checkCallSetupModel.getCode() != -1) {
 					// Code 1 places the call and opens the call screen. Code 0 means the receiver
 					// has reached the call limit, and any other code means calls are not
 					// available.
