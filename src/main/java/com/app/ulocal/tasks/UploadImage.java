@@ -107,6 +107,7 @@ public class UploadImage extends AsyncTask<String, Void, String>{
 				responseBody = filePost.getResponseBodyAsString();
 				Logger.debug("responseBody" + responseBody);
 			}
+			filePost.releaseConnection();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
