@@ -218,7 +218,7 @@ class Api implements HttpHandler {
 		}
 	}
 
-	/** E1 by e-mail, E2 by facebookId, E3 by twitterId: log in a known account or create one. */
+	/** By e-mail, facebookId or twitterId: log in a known account or create one. */
 	private JsonElement register(JsonObject in) {
 		String fb = str(in, "facebookId"), tw = str(in, "twitterId");
 		Store.User u = null;
@@ -243,7 +243,6 @@ class Api implements HttpHandler {
 		return signIn(u, in, created);
 	}
 
-	/** E4. */
 	private JsonElement login(JsonObject in) {
 		Store.User u = store.byEmail(str(in, "emailId"));
 		if (u != null && u.kind.equals("facebook"))
@@ -266,7 +265,7 @@ class Api implements HttpHandler {
 		return o;
 	}
 
-	/** E10: registered users in the city (and state) who are best at or hold the interest, a page at a time. */
+	/** Registered users in the city (and state) who are best at or hold the interest, a page at a time. */
 	private JsonElement search(Store.User me, Map<String, String> q) {
 		String location = q.getOrDefault("location", "");
 		int comma = location.indexOf(',');
@@ -288,7 +287,7 @@ class Api implements HttpHandler {
 		return o;
 	}
 
-	/** E15: favourites and all other registered users whose name holds the search text, paged by two offsets. */
+	/** Favourites and all other registered users whose name holds the search text, paged by two offsets. */
 	private JsonElement friends(Store.User me, Map<String, String> q) {
 		String text = q.getOrDefault("searchtext", "").trim().toLowerCase();
 		List<Store.User> fav = new ArrayList<Store.User>(), others = new ArrayList<Store.User>();
@@ -315,7 +314,7 @@ class Api implements HttpHandler {
 		return a;
 	}
 
-	/** E26: takes the profile fields the body carries. */
+	/** Takes the profile fields the body carries. */
 	private void updateProfile(Store.User me, JsonObject in) {
 		if (in.has("firstName"))
 			me.firstName = str(in, "firstName");
@@ -341,7 +340,6 @@ class Api implements HttpHandler {
 			me.timeZone = str(in, "timeZone");
 	}
 
-	/** E23. */
 	private JsonElement saveCallSettings(Store.User me, JsonObject in) {
 		String window = str(in, "letMeSpecify"), perDay = str(in, "callsPerDay");
 		JsonArray times = in.getAsJsonArray("callTimesList");
@@ -357,7 +355,7 @@ class Api implements HttpHandler {
 		return message("SUCCESS", "Call settings updated successfully.");
 	}
 
-	/** E17: 2 when the callee takes no calls now, 0 when the callee's calls for today are used up, else 1 (counted). */
+	/** 2 when the callee takes no calls now, 0 when the callee's calls for today are used up, else 1 (counted). */
 	private int checkCall(Store.User me, Store.User callee) {
 		if (callee == null || callee == me || callee.letMeSpecify.equals("Never"))
 			return 2;
@@ -380,7 +378,7 @@ class Api implements HttpHandler {
 		return 1;
 	}
 
-	/** E18: a rated call counts as attended by the receiver; rating 0 cancels. */
+	/** A rated call counts as attended by the receiver; rating 0 cancels. */
 	private JsonElement rate(JsonObject in) {
 		Store.User receiver = store.users.get(str(in, "receiverUserId"));
 		float rating = in.has("callRatings") ? in.get("callRatings").getAsFloat() : 0;

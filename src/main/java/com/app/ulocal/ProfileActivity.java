@@ -54,8 +54,8 @@ import java.util.Locale;
 
 /**
  * The signed-in user's own profile: age, location, language, the interest the user is best at and
- * what in food, fun and culture; saved through E26. The photo is taken or picked (a gallery image
- * may be cropped first), uploaded, and its URLs saved through E26 at once.
+ * what in food, fun and culture; saved with updateProfile. The photo is taken or picked (a gallery
+ * image may be cropped first), uploaded, and its URLs saved the same way at once.
  */
 public class ProfileActivity extends AbstractActivity implements DownloadCallback, OnImageUploadListener {
 

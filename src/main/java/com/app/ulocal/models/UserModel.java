@@ -30,7 +30,7 @@ public class UserModel {
 	private String registrationProcessCompleted;
 	private boolean isActive;
 	private ApnsDeviceModel apnsDeviceModel;
-	// Profile fields of E26 (ProfileActivity); null ones are left out of the request.
+	// Profile fields of ProfileActivity; null ones are left out of the request.
 	private Integer age;
 	private String city;
 	private String state;
