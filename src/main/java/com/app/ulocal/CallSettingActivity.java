@@ -549,7 +549,7 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 				.getCallSettingsModel(getApplicationContext());
 		getCallSettingsTask = new ApiCallAsyncTask(
 				new GetCallSettingsAsyncTaskResult(), abstractApiModel, this,
-				"", getResources().getString(R.string.loading), 0);
+				"", getResources().getString(R.string.loading), GET_METHOD);
 		getCallSettingsTask.execute();
 	}
 
@@ -692,7 +692,7 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 						callSettingsModel);
 		setCallSettingsTask = new ApiCallAsyncTask(
 				new SetCallSettingsAsyncTaskResult(), abstractApiModel, this,
-				"", getResources().getString(R.string.loading), 1);
+				"", getResources().getString(R.string.loading), POST_METHOD);
 		setCallSettingsTask.execute();
 	}
 
@@ -1063,7 +1063,7 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 				chatHelper
 						.getWebSocketClient()
 						.getListener()
-						.onDisconnect(12,
+						.onDisconnect(CHAT_MANUAL_DISCONNECT_CODE,
 								"Chat disconnected on app exit.");
 			}
 		}

@@ -100,7 +100,7 @@ public class ChangePasswordActivity extends AbstractActivity implements AppConst
 			// The frame is sent before the listener is told of the disconnect, and both happen
 			// before super.onPause().
 			chatHelper.getWebSocketClient().send(disconnectMsg);
-			chatHelper.getWebSocketClient().getListener().onDisconnect(12, "Chat disconnected on app exit.");
+			chatHelper.getWebSocketClient().getListener().onDisconnect(CHAT_MANUAL_DISCONNECT_CODE, "Chat disconnected on app exit.");
 
 		}
 		super.onPause();
@@ -182,7 +182,7 @@ public class ChangePasswordActivity extends AbstractActivity implements AppConst
 						newPassword, oldPassword);
 				changePasswdAsynctask = new ApiCallAsyncTask(new ChangePasswordAsyncTaskResult(), abstractApiModel,
 						ChangePasswordActivity.this, getResources().getString(R.string.loading),
-						getResources().getString(R.string.loading), 1);
+						getResources().getString(R.string.loading), POST_METHOD);
 				changePasswdAsynctask.execute();
 			} else if (!newPassword.equals(confirmPassword) && oldPassword.length() > 5 && newPassword.length() > 5) {
 				// Reached when new and confirm differ while old and new both have at least six

@@ -281,7 +281,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 		AbstractApiModel apiModel = ApiModelForRequest.getInstance().getApiModelForPostApi(url, postJsonString,
 				appPreferences.getString("apiSessionKey", null));
 		loadUserInfoAsyncTask = new ApiCallAsyncTask(new LoadUserInfoDeligate(), apiModel, ChatActivity.this, null,
-				getResources().getString(R.string.loading), 1);
+				getResources().getString(R.string.loading), POST_METHOD);
 		
 		loadUserInfoAsyncTask.execute();
 		// Clearing is harmless here because the id list was already serialized into postJsonString
@@ -357,7 +357,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 					setRatingApiCallAsyncTask = new ApiCallAsyncTask(new PostCallRatingAsyncTaskResult(),
 							abstractApiModel, ChatActivity.this,
 							ChatActivity.this.getResources().getString(R.string.loading),
-							ChatActivity.this.getResources().getString(R.string.loading), 1);
+							ChatActivity.this.getResources().getString(R.string.loading), POST_METHOD);
 					setRatingApiCallAsyncTask.execute();
 				}
 			}
@@ -423,7 +423,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 			} else {
 				// Type 3 carries one live message with parts 1 sender, 3 recipient, 4 text, 5
 				// time. Part 2 is not read here.
-				if (chatMessageObj.getMessageType() == 3) {
+				if (chatMessageObj.getMessageType() == ChatMessage.CHAT_MESSAGE_TYPE_PRIVATE) {
 					List<String> messagePart = chatMessageObj.getMessageParts();
 					ChatModel chatModel = new ChatModel();
 					chatModel.setFromUserId(messagePart.get(1));
@@ -814,7 +814,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 			chatHelper = ChatHelper.getInstance(this);
 			if (chatHelper != null) {
 				chatHelper.getWebSocketClient().send(disconnectMsg);
-				chatHelper.getWebSocketClient().getListener().onDisconnect(12, "Chat disconnected on app exit.");
+				chatHelper.getWebSocketClient().getListener().onDisconnect(CHAT_MANUAL_DISCONNECT_CODE, "Chat disconnected on app exit.");
 			}
 		} 
 	}
@@ -876,7 +876,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 							ChatActivity.this.getApplicationContext(), fromUserId, reportMessage);
 					reportUserAsyncTask = new ApiCallAsyncTask(new ReportUserAsyncTaskResult(), abstractApiModel,
 							ChatActivity.this, ChatActivity.this.getResources().getString(R.string.loading),
-							ChatActivity.this.getResources().getString(R.string.loading), 1);
+							ChatActivity.this.getResources().getString(R.string.loading), POST_METHOD);
 					reportUserAsyncTask.execute();
 				}
 

@@ -207,7 +207,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 										.getFavNonFavFriendsListModel(getActivity(), offSetOne, offSetTwo, searchText);
 								favNonFavFriendsListAsyncTask = new ApiCallAsyncTask(new GetFavNonFavFrndsList(), abstractApiModel,
 										getActivity(), getResources().getString(R.string.loading), getResources().getString(R.string.loading),
-										0);
+										GET_METHOD);
 								favNonFavFriendsListAsyncTask.execute();
 							}
 						}
@@ -300,7 +300,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 			chatHelper = ChatHelper.getInstance(getActivity());
 			if (chatHelper != null) {
 				chatHelper.getWebSocketClient().send(disconnectMsg);
-				chatHelper.getWebSocketClient().getListener().onDisconnect(12, "Chat disconnected on app exit.");
+				chatHelper.getWebSocketClient().getListener().onDisconnect(CHAT_MANUAL_DISCONNECT_CODE, "Chat disconnected on app exit.");
 			}
 		}
 	}
@@ -395,7 +395,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 		AbstractApiModel apiModel = ApiModelForRequest.getInstance().getApiModelForPostApi(url, postJsonString,
 				appPreferences.getString("apiSessionKey", null));
 		loadUserInfoAsyncTask = new ApiCallAsyncTask(new LoadUserInfoDeligate(), apiModel, getActivity(), null, getResources()
-				.getString(R.string.loading), 1);
+				.getString(R.string.loading), POST_METHOD);
 		loadUserInfoAsyncTask.execute();
 		loadUserInfoIdList.clear();
 	}
@@ -569,7 +569,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 			} else if (recievedMessage.startsWith("PRV")) {
 				ChatMessage chatMessage = new ChatMessage(recievedMessage);
 				Logger.debug("Chat message type-->" + chatMessage.getMessageType());
-				if (chatMessage.getMessageType() == 3) {
+				if (chatMessage.getMessageType() == ChatMessage.CHAT_MESSAGE_TYPE_PRIVATE) {
 					Logger.debug("private message --->");
 					List<String> messagePart = chatMessage.getMessageParts();
 					ChatModel chatModel = new ChatModel();
@@ -743,7 +743,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 				AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getFavNonFavFriendsListModel(getActivity(),
 						offSetOne, offSetTwo, searchText);
 				favNonFavFriendsListAsyncTask = new ApiCallAsyncTask(new GetFavNonFavFrndsList(), abstractApiModel, getActivity(),
-						getResources().getString(R.string.loading), getResources().getString(R.string.loading), 0);
+						getResources().getString(R.string.loading), getResources().getString(R.string.loading), GET_METHOD);
 				favNonFavFriendsListAsyncTask.execute();
 			}
 
@@ -768,7 +768,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 				AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getFavNonFavFriendsListModel(getActivity(),
 						offSetOne, offSetTwo, searchText);
 				favNonFavFriendsListAsyncTask = new ApiCallAsyncTask(new GetFavNonFavFrndsList(), abstractApiModel, getActivity(),
-						getResources().getString(R.string.loading), getResources().getString(R.string.loading), 0);
+						getResources().getString(R.string.loading), getResources().getString(R.string.loading), GET_METHOD);
 				favNonFavFriendsListAsyncTask.execute();
 			}
 
@@ -872,7 +872,7 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 						AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getFavNonFavFriendsListModel(getActivity(),
 								offSetOne, offSetTwo, searchText);
 						favNonFavFriendsListAsyncTask = new ApiCallAsyncTask(new GetFavNonFavFrndsList(), abstractApiModel, getActivity(),
-								getResources().getString(R.string.loading), getResources().getString(R.string.loading), 0);
+								getResources().getString(R.string.loading), getResources().getString(R.string.loading), GET_METHOD);
 						favNonFavFriendsListAsyncTask.execute();
 						loading = true;
 					}

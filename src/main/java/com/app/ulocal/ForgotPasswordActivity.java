@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends AbstractActivity implements AppConst
 						getApplicationContext(), forgotPasswordModel);
 				getForgotPasswordAsyncTask = new ApiCallAsyncTask(new GetForgotPasswordAsyncTaskResult(), abstractApiModel,
 						ForgotPasswordActivity.this, getResources().getString(R.string.loading),
-						getResources().getString(R.string.loading), 1);
+						getResources().getString(R.string.loading), POST_METHOD);
 				getForgotPasswordAsyncTask.execute();
 			}
 

@@ -356,7 +356,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 							new ReportUserAsyncTaskResult(), abstractApiModel,
 							FriendsProfileActivity.this, getResources()
 									.getString(R.string.loading), getResources()
-									.getString(R.string.loading), 1);
+									.getString(R.string.loading), POST_METHOD);
 					reportUserAsyncTask.execute();
 				}
 			}
@@ -384,7 +384,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 				new GetProfileAsyncTaskResult(), abstractApiModel,
 				FriendsProfileActivity.this, getResources().getString(
 						R.string.loading), getResources().getString(
-						R.string.loading), 0);
+						R.string.loading), GET_METHOD);
 		getProfileAsyncTask.execute();
 	}
 
@@ -464,7 +464,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 			chatHelper = ChatHelper.getInstance(this);
 			chatHelper.getWebSocketClient().send(disconnectMsg);
 			chatHelper.getWebSocketClient().getListener()
-					.onDisconnect(12, "Chat disconnected on app exit.");
+					.onDisconnect(CHAT_MANUAL_DISCONNECT_CODE, "Chat disconnected on app exit.");
 		}
 
 	}
@@ -930,7 +930,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 						new AddToFavouriteAsyncTaskResult(), abstractApiModel,
 						FriendsProfileActivity.this, getResources().getString(
 								R.string.loading), getResources().getString(
-								R.string.loading), 1);
+								R.string.loading), POST_METHOD);
 				addToFavouriteAsyncTask.execute();
 			} else {
 				AbstractApiModel abstractApiModel = ApiModelForRequest
@@ -942,7 +942,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 						new RemoveFromFavouriteAsyncTaskResult(),
 						abstractApiModel, FriendsProfileActivity.this,
 						getResources().getString(R.string.loading),
-						getResources().getString(R.string.loading), 1);
+						getResources().getString(R.string.loading), POST_METHOD);
 				removeFromFavouriteAsyncTask.execute();
 			}
 		}
@@ -973,7 +973,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 			checkCallSetupAsyncTask = new ApiCallAsyncTask(
 					 new CheckCallSetupAsyncTaskResult(),
 					abstractApiModel, FriendsProfileActivity.this, "",
-					"Loading...", 1);
+					"Loading...", POST_METHOD);
 
 			checkCallSetupAsyncTask.execute();
 		}

@@ -56,7 +56,7 @@ public class GCMService extends GCMBaseIntentService implements AppConstants {
 		Logger.debug("Notification recieved--->>>>");
 		Bundle data = intent.getExtras();
 		Logger.debug("GCM data " + data.toString());
-		String msg = data.getString("message");
+		String msg = data.getString(EXTRA_MESSAGE);
 		Logger.debug("Message recieved--->" + msg);
 		fromUsesrId = data.getString("fromUserId");
 		Logger.debug("from user id-->" + fromUsesrId);

@@ -166,7 +166,7 @@ public class GetStartedActivity extends AbstractActivity implements
 
 		getLanguageListAsyncTask = new ApiCallAsyncTask(
 				new GetLanguagesAsyncTaskResult(), getLanguageModel, this,
-				null, null, 0);
+				null, null, GET_METHOD);
 		getLanguageListAsyncTask.execute();
 	}
 
@@ -176,7 +176,7 @@ public class GetStartedActivity extends AbstractActivity implements
 
 		getInterestListAsyncTask = new ApiCallAsyncTask(
 				new GetInterestsAsyncTaskResult(), getInterestModel, this,
-				null, null, 0);
+				null, null, GET_METHOD);
 		getInterestListAsyncTask.execute();
 	}
 
@@ -225,7 +225,7 @@ public class GetStartedActivity extends AbstractActivity implements
 						setLocLangIntrstModel, GetStartedActivity.this,
 						getResources().getString(R.string.loading),
 						getResources().getString(R.string.loading),
-						1);
+						POST_METHOD);
 				setLocLangIntrstAsyncTask.execute();
 			}
 

@@ -280,7 +280,7 @@ public class LoginActivity extends AbstractActivity {
 							LoginActivity.this, getResources().getString(
 									R.string.loading), getResources()
 									.getString(R.string.loading),
-							1);
+							POST_METHOD);
 					getLoginAsyncTask.execute();
 				}
 			}
@@ -591,7 +591,7 @@ public class LoginActivity extends AbstractActivity {
 												getResources()
 														.getString(
 																R.string.loading),
-												1);
+												POST_METHOD);
 										getRegisterAsyncTask.execute();
 
 									}
@@ -686,7 +686,7 @@ public class LoginActivity extends AbstractActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below API level 5 the platform does not call onBackPressed, so the back key is routed
 		// there by hand. The key is still passed on to super.
-		if (Integer.parseInt(Build.VERSION.SDK) < 5) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR) {
 
 			if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				Log.d("CDA", "onKeyDown Called");

@@ -109,7 +109,7 @@ public class ProfileActivity extends AbstractActivity implements DownloadCallbac
 		AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getProfileModel(this,
 				AppPreferences.getAppPreferences(this).getString("userId", null));
 		new ApiCallAsyncTask(new GetProfileAsyncTaskResult(), abstractApiModel, this, "",
-				getResources().getString(R.string.loading), 0).execute();
+				getResources().getString(R.string.loading), GET_METHOD).execute();
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class ProfileActivity extends AbstractActivity implements DownloadCallbac
 	private void updateProfile(UserModel userModel) {
 		new ApiCallAsyncTask(new UpdateProfileAsyncTaskResult(),
 				ApiModelForRequest.getInstance().updateProfile(this, userModel), this, "",
-				getResources().getString(R.string.loading), 1).execute();
+				getResources().getString(R.string.loading), POST_METHOD).execute();
 	}
 
 	private void showAlert(int title, int message) {

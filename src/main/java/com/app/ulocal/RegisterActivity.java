@@ -434,7 +434,7 @@ public class RegisterActivity extends AbstractActivity {
 							RegisterActivity.this, getResources().getString(
 									R.string.loading), getResources()
 									.getString(R.string.loading),
-									1);
+									POST_METHOD);
 
 					getRegisterAsyncTask.execute();
 				}
@@ -844,7 +844,7 @@ public class RegisterActivity extends AbstractActivity {
 												getResources()
 												.getString(
 														R.string.loading),
-														1);
+														POST_METHOD);
 
 								getRegisterAsyncTask.execute();
 							}

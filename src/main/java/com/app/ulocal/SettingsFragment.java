@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment implements AppConstants {
 			// An empty local table falls back to the server list, handled by
 			// GetLanguagesAsyncTaskResult.
 			AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getLanguageListModel(getActivity());
-			getLanguageListAsyncTask = new ApiCallAsyncTask(new GetLanguagesAsyncTaskResult(), abstractApiModel, getActivity(), null, null, 0);
+			getLanguageListAsyncTask = new ApiCallAsyncTask(new GetLanguagesAsyncTaskResult(), abstractApiModel, getActivity(), null, null, GET_METHOD);
 			getLanguageListAsyncTask.execute();
 		}
 	}
@@ -237,7 +237,7 @@ public class SettingsFragment extends Fragment implements AppConstants {
 						logoutDialog.cancel();
 						AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getLogoutModel(getActivity());
 						logoutAsyncTask = new ApiCallAsyncTask(new GetLogoutAsyncTaskResult(), abstractApiModel, getActivity(), getResources().getString(R.string.loading), getResources()
-								.getString(R.string.loading), 3);
+								.getString(R.string.loading), DELETE_METHOD);
 						logoutAsyncTask.execute();
 						break;
 					case R.id.btn_logout_cancel:
@@ -363,7 +363,7 @@ public class SettingsFragment extends Fragment implements AppConstants {
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			chatHelper = ChatHelper.getInstance(getActivity());
 			chatHelper.getWebSocketClient().send(disconnectMsg);
-			chatHelper.getWebSocketClient().getListener().onDisconnect(12, "Chat disconnected on app exit.");
+			chatHelper.getWebSocketClient().getListener().onDisconnect(CHAT_MANUAL_DISCONNECT_CODE, "Chat disconnected on app exit.");
 		}
 	}
 

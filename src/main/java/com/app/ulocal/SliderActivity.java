@@ -353,7 +353,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 	 */
 	private void getLanguageList() {
 		AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getLanguageListModel(getApplicationContext());
-		getLanguageListAsyncTask = new ApiCallAsyncTask(new GetLanguagesAsyncTaskResult(), abstractApiModel, this, null, null, 0);
+		getLanguageListAsyncTask = new ApiCallAsyncTask(new GetLanguagesAsyncTaskResult(), abstractApiModel, this, null, null, GET_METHOD);
 		getLanguageListAsyncTask.execute();
 	}
 
@@ -403,7 +403,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 				chatHelper.getWebSocketClient().send(disconnectMsg);
 				// Sends the message to the server and then notifies the local listener with code
 				// 12, so chat state is torn down as well.
-				chatHelper.getWebSocketClient().getListener().onDisconnect(12, "Chat disconnected on app exit.");
+				chatHelper.getWebSocketClient().getListener().onDisconnect(CHAT_MANUAL_DISCONNECT_CODE, "Chat disconnected on app exit.");
 			}
 		}		
 	}
@@ -470,7 +470,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 		else {
 			interestDao.closeDB();
 			AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getInterestsListModel(getApplicationContext());
-			getInterestListAsyncTask = new ApiCallAsyncTask(new GetInterestsAsyncTaskResult(), abstractApiModel, this, null, null, 0);
+			getInterestListAsyncTask = new ApiCallAsyncTask(new GetInterestsAsyncTaskResult(), abstractApiModel, this, null, null, GET_METHOD);
 			getInterestListAsyncTask.execute();
 
 		}
@@ -527,7 +527,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 			chatHelper = ChatHelper.getInstance(this);
 			if (chatHelper != null && chatHelper.getWebSocketClient() != null) {
 				chatHelper.getWebSocketClient().send(disconnectMsg);
-				chatHelper.getWebSocketClient().getListener().onDisconnect(12, "Chat disconnected on app exit.");
+				chatHelper.getWebSocketClient().getListener().onDisconnect(CHAT_MANUAL_DISCONNECT_CODE, "Chat disconnected on app exit.");
 			}
 		}
 		// Stops download work posted by the adapter before the activity goes away.
@@ -551,7 +551,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// On SDK levels below 5, back presses are routed to onBackPressed here. A repeat count of
 		// 0 limits this to the first event while the key is held.
-		if (Integer.parseInt(Build.VERSION.SDK) < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			this.onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -634,7 +634,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 	 */
 	private void checkInvalidSession() {
 		AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getProfileModel(getApplicationContext(), appPreferences.getString("userId", null));
-		getProfileAsyncTask = new ApiCallAsyncTask(new GetProfileAsyncTaskResult(), abstractApiModel, this, null, null, 0);
+		getProfileAsyncTask = new ApiCallAsyncTask(new GetProfileAsyncTaskResult(), abstractApiModel, this, null, null, GET_METHOD);
 		getProfileAsyncTask.execute();
 	}
 
@@ -646,7 +646,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 		AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().updateUserTimeZone(getApplicationContext());
 		// Shares the profile result handler, so a session-expired error from this call also logs
 		// the user out.
-		updateTimeZoneAsyncTask = new ApiCallAsyncTask(new GetProfileAsyncTaskResult(), abstractApiModel, this, null, null, 2);
+		updateTimeZoneAsyncTask = new ApiCallAsyncTask(new GetProfileAsyncTaskResult(), abstractApiModel, this, null, null, PUT_METHOD);
 		updateTimeZoneAsyncTask.execute();
 	}
 	
@@ -715,7 +715,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 				if (validateArea(userArea)) {
 					AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getFindWhoNeedSearchModel(getApplicationContext(), userArea, interestId, pageNumber);
 					getSearchResultAsyncTask = new ApiCallAsyncTask(new GetSearchResultAsyncTask(), abstractApiModel, SliderActivity.this, SliderActivity.this.getResources().getString(R.string.loading),
-							SliderActivity.this.getResources().getString(R.string.loading), 0);
+							SliderActivity.this.getResources().getString(R.string.loading), GET_METHOD);
 					getSearchResultAsyncTask.execute();
 				}
 			}else{
@@ -789,7 +789,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 				if (paginationModel != null && paginationModel.isNextPageExist()) {
 					AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().getFindWhoNeedSearchModel(getApplicationContext(), userArea, interestId, pageNumber);
 					getSearchResultAsyncTask = new ApiCallAsyncTask(new GetSearchResultAsyncTask(), abstractApiModel, SliderActivity.this, SliderActivity.this.getResources().getString(R.string.loading),
-							SliderActivity.this.getResources().getString(R.string.loading), 0);
+							SliderActivity.this.getResources().getString(R.string.loading), GET_METHOD);
 					getSearchResultAsyncTask.execute();
 				}
 

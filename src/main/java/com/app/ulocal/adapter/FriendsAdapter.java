@@ -30,6 +30,7 @@ import com.app.ulocal.rebtel.CurrentCall;
 import com.app.ulocal.rebtel.RebtelClientService;
 import com.app.ulocal.tasks.DownloadAsynchTask;
 import com.app.ulocal.utils.AlertMessage;
+import com.app.ulocal.utils.AppConstants;
 import com.app.ulocal.utils.AppPreferences;
 import com.app.ulocal.utils.CommonUtils;
 import com.app.ulocal.utils.Logger;
@@ -230,7 +231,7 @@ public class FriendsAdapter extends BaseAdapter {
 								activity,
 								activity.getString(R.string.loading),
 								activity.getString(R.string.loading),
-								1);
+								AppConstants.POST_METHOD);
 						addToFavouriteAsyncTask.execute();
 
 					} else {
@@ -254,7 +255,7 @@ public class FriendsAdapter extends BaseAdapter {
 									activity,
 									activity.getString(R.string.loading),
 									activity.getString(R.string.loading),
-									1);
+									AppConstants.POST_METHOD);
 							removeFromFavouriteAsyncTask.execute();
 						}
 
@@ -292,7 +293,7 @@ public class FriendsAdapter extends BaseAdapter {
 								new CheckCallSetupAsyncTaskResult(), apiModel,
 								activity, "",
 								activity.getString(R.string.loading),
-								1);
+								AppConstants.POST_METHOD);
 						checkCallSetupAsyncTask.execute();
 					}
 

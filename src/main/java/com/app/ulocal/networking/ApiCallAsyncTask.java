@@ -50,13 +50,13 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, String> implements A
         }else{
             try {
                 // httpMethod: 0 = GET, 1 = POST, 2 = PUT, 3 = DELETE
-                if(httpMethod==0){
+                if(httpMethod==GET_METHOD){
                     jsonPostResponse = call.jsonFromUrlGetRequest(requestModel);
-                }else if(httpMethod==1){
+                }else if(httpMethod==POST_METHOD){
                     jsonPostResponse = call.jsonFromUrlPostRequest(requestModel);
-                }else if(httpMethod==2){
+                }else if(httpMethod==PUT_METHOD){
                     jsonPostResponse = call.jsonFromUrlPutRequest(requestModel);
-                }else if(httpMethod==3){
+                }else if(httpMethod==DELETE_METHOD){
                     jsonPostResponse = call.jsonFromUrlDeleteRequest(requestModel);
                 }
                 return jsonPostResponse;

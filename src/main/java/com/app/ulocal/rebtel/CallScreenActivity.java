@@ -36,6 +36,7 @@ import com.app.ulocal.networking.ApiModelForRequest;
 import com.app.ulocal.networking.Parser;
 import com.app.ulocal.tasks.DownloadAsynchTask;
 import com.app.ulocal.utils.AlertMessage;
+import com.app.ulocal.utils.AppConstants;
 import com.app.ulocal.utils.AppPreferences;
 import com.app.ulocal.utils.CommonUtils;
 import com.app.ulocal.utils.Logger;
@@ -371,7 +372,7 @@ public class CallScreenActivity extends Activity {
                     // PostCallRatingAsyncTaskResult.
                     setRatingApiCallAsyncTask = new ApiCallAsyncTask(new PostCallRatingAsyncTaskResult(),
                             abstractApiModel, CallScreenActivity.this, getResources().getString(R.string.loading),
-                            getResources().getString(R.string.loading), 1);
+                            getResources().getString(R.string.loading), AppConstants.POST_METHOD);
 
                     setRatingApiCallAsyncTask.execute();
                 }
@@ -397,7 +398,7 @@ public class CallScreenActivity extends Activity {
 
                 setRatingApiCallAsyncTask = new ApiCallAsyncTask(new PostCallRatingAsyncTaskResult(),
                         abstractApiModel, CallScreenActivity.this, null,
-                        getResources().getString(R.string.loading), 1);
+                        getResources().getString(R.string.loading), AppConstants.POST_METHOD);
 
                 setRatingApiCallAsyncTask.execute();
                 passwordPopup.cancel();
@@ -492,7 +493,7 @@ public class CallScreenActivity extends Activity {
                     // The time sent is when the end was observed, not when the call started.
                     AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().rebtelMissCall(getApplicationContext(), receiverId, System.currentTimeMillis());
                     misscallPushNotificationAsyncTask = new ApiCallAsyncTask(new pushNotificationAsyncTaskResult(),
-                            abstractApiModel, CallScreenActivity.this, null, null, 1);
+                            abstractApiModel, CallScreenActivity.this, null, null, AppConstants.POST_METHOD);
                     misscallPushNotificationAsyncTask.execute();
                 }
             }
@@ -522,7 +523,7 @@ public class CallScreenActivity extends Activity {
             rebtelPushNotificationModel.setSoundFileName("marimba.mp3");
 
             AbstractApiModel abstractApiModel = ApiModelForRequest.getInstance().rebtelOfflineCall(getApplicationContext(), rebtelPushNotificationModel);
-            offlineCallPushNotificationAsyncTask = new ApiCallAsyncTask(new pushNotificationAsyncTaskResult(), abstractApiModel, CallScreenActivity.this, null, null, 1);
+            offlineCallPushNotificationAsyncTask = new ApiCallAsyncTask(new pushNotificationAsyncTaskResult(), abstractApiModel, CallScreenActivity.this, null, null, AppConstants.POST_METHOD);
             offlineCallPushNotificationAsyncTask.execute();
 
         }

@@ -18,6 +18,7 @@ import com.app.ulocal.networking.ApiCallAsyncTask;
 import com.app.ulocal.networking.ApiCallAsyncTaskDelegate;
 import com.app.ulocal.networking.ApiModelForRequest;
 import com.app.ulocal.tasks.DownloadAsynchTask;
+import com.app.ulocal.utils.AppConstants;
 import com.app.utils.application.ApplicationController;
 import com.google.gson.Gson;
 import com.rebtel.sdk.android.Call;
@@ -64,7 +65,7 @@ public class IncomingCallScreenActivity extends Activity implements DownloadCall
 		audioPlayer.playRingtone();
 
 		new ApiCallAsyncTask(new CallerProfileAsyncTaskResult(),
-				ApiModelForRequest.getInstance().getProfileModel(this, call.getRemoteUserId()), this, null, null, 0)
+				ApiModelForRequest.getInstance().getProfileModel(this, call.getRemoteUserId()), this, null, null, AppConstants.GET_METHOD)
 				.execute();
 	}
 

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.app.ulocal.listeners.DownloadCallback;
 import com.app.ulocal.listeners.DownloadCallbackForFriends;
 import com.app.ulocal.networking.AbstractApiModel;
+import com.app.ulocal.utils.AppConstants;
 import com.app.ulocal.utils.AppPreferences;
 import com.app.ulocal.utils.CommonUtils;
 import com.app.ulocal.utils.Logger;
@@ -265,8 +266,8 @@ public class DownloadAsynchTask extends AsyncTask<Void, Void, String>{
 	private HttpParams getHttparamsForConnection() {
 		HttpParams httpParameters = new BasicHttpParams();
 		// The connect timeout is 5 seconds and the read timeout 60 seconds.
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 60000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, AppConstants.timeoutConnection);
+		HttpConnectionParams.setSoTimeout(httpParameters, AppConstants.timeoutSocket);
 		return httpParameters;
 	}
 }

@@ -15,6 +15,7 @@ import com.app.ulocal.networking.ApiCallAsyncTask;
 import com.app.ulocal.networking.ApiCallAsyncTaskDelegate;
 import com.app.ulocal.networking.ApiModelForRequest;
 import com.app.ulocal.utils.AlertMessage;
+import com.app.ulocal.utils.AppConstants;
 import com.app.ulocal.utils.CommonLoginFunctions;
 import com.app.ulocal.utils.DateUtils;
 import com.twitter.signin.TwitterSignIn;
@@ -93,7 +94,7 @@ public class GetTwitter {
 					userModel.setTimeZone(DateUtils.getInstance().getTimeZone());
 					new ApiCallAsyncTask(new TwitterRegisterAsyncTaskResult(),
 							ApiModelForRequest.getInstance().getTwitterRegisterModel(activity, userModel), activity, "",
-							activity.getResources().getString(R.string.loading), 1).execute();
+							activity.getResources().getString(R.string.loading), AppConstants.POST_METHOD).execute();
 				}
 			}
 		});

@@ -90,7 +90,7 @@ public class CommonUtils implements AppConstants {
 
 		File directoryFile;
 		// The leading dot keeps the folder hidden in most file browsers.
-		directoryFile = new File(Environment.getExternalStorageDirectory(), ".Ulocal");
+		directoryFile = new File(Environment.getExternalStorageDirectory(), ULOCAL_DIRECTORY);
 
 		// mkdir creates only this one level and its result is not checked, so the returned
 		// directory may not exist.
@@ -176,7 +176,7 @@ public class CommonUtils implements AppConstants {
 		if (fromUsesrId == null) {
 
 			ChatMessage chatMessage = new ChatMessage(message);
-			if (chatMessage.getMessageType() == 3) {
+			if (chatMessage.getMessageType() == ChatMessage.CHAT_MESSAGE_TYPE_PRIVATE) {
 				createNotification(contex, fromUsesrId);
 			}
 

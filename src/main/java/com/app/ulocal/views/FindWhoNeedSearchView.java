@@ -29,6 +29,7 @@ import com.app.ulocal.rebtel.CallScreenActivity;
 import com.app.ulocal.rebtel.CurrentCall;
 import com.app.ulocal.rebtel.RebtelClientService;
 import com.app.ulocal.utils.AlertMessage;
+import com.app.ulocal.utils.AppConstants;
 import com.app.ulocal.utils.AppPreferences;
 import com.app.ulocal.utils.CommonUtils;
 import com.app.ulocal.utils.Logger;
@@ -372,7 +373,7 @@ public class FindWhoNeedSearchView extends RelativeLayout {
 
                     addToFavouriteAsyncTask = new ApiCallAsyncTask(new AddToFavouriteAsyncTaskResult(),
                             apiModel, activity,
-                            getResources().getString(R.string.loading), getResources().getString(R.string.loading), 1);
+                            getResources().getString(R.string.loading), getResources().getString(R.string.loading), AppConstants.POST_METHOD);
 
                     addToFavouriteAsyncTask.execute();
                 } else {
@@ -382,7 +383,7 @@ public class FindWhoNeedSearchView extends RelativeLayout {
 
                     removeFromFavouriteAsyncTask = new ApiCallAsyncTask(new RemoveFromFavouriteAsyncTaskResult(),
                             apiModel, activity,
-                            getResources().getString(R.string.loading), getResources().getString(R.string.loading), 1);
+                            getResources().getString(R.string.loading), getResources().getString(R.string.loading), AppConstants.POST_METHOD);
 
                     removeFromFavouriteAsyncTask.execute();
                 }
@@ -424,7 +425,7 @@ public class FindWhoNeedSearchView extends RelativeLayout {
 
                     checkCallSetupAsyncTask = new ApiCallAsyncTask(new CheckCallSetupAsyncTaskResult(),
                             apiModel, activity,
-                            "", getResources().getString(R.string.loading), 1);
+                            "", getResources().getString(R.string.loading), AppConstants.POST_METHOD);
 
                     checkCallSetupAsyncTask.execute();
 
