@@ -60,7 +60,7 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 	private TextView tvHeader, tvCallMe, tvHour, spnStartTime, spnEndTime,
 			tvCallPerDay, tvAvgRating, tvPeopleVotedHeader,
 			tvPeopleVotedCount, tvCallsAttended, tvCallsAttendedCount,
-			tvCallsMade, tvCallsMadeCount, txtGap, tvTo;
+			tvCallsMade, tvCallsMadeCount, tvRowTo, tvTo;
 	private TextView spnEndTimeFromXml, spnStartTimeFromXml;
 	private RatingBar avgRatingBar;
 	private Spinner spnCallTimeIntervals, spnCallsPerDay;
@@ -202,8 +202,8 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 												.add(callTimeModel);
 									}
 								}
-							} catch (JSONException e1) {
-								e1.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
 
 							for (int i = 0; i < callTimeListForGetCallSettings
@@ -783,18 +783,18 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 		spnEndTime = new TextView(this);
 		spnEndTime.setGravity(Gravity.CENTER_VERTICAL);
 
-		txtGap = new TextView(this);
-		txtGap.setBackgroundResource(R.drawable.bg_to_grey_box);
-		txtGap.setHeight(height);
-		txtGap.setGravity(Gravity.CENTER);
-		txtGap.setTextColor(getResources().getColor(R.color.text_header));
-		txtGap.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
+		tvRowTo = new TextView(this);
+		tvRowTo.setBackgroundResource(R.drawable.bg_to_grey_box);
+		tvRowTo.setHeight(height);
+		tvRowTo.setGravity(Gravity.CENTER);
+		tvRowTo.setTextColor(getResources().getColor(R.color.text_header));
+		tvRowTo.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 				.getDimension(R.dimen.px_19));
-		txtGap.setText(getResources().getString(R.string.to));
+		tvRowTo.setText(getResources().getString(R.string.to));
 		Log.v(TAG, "Value of i: " + i);
 		if (i == 0) {
 			Log.v(TAG, "ID 123 set");
-			txtGap.setId(123);
+			tvRowTo.setId(123);
 		}
 
 		ibtnMinus = new ImageButton(this);
@@ -813,7 +813,7 @@ public class CallSettingActivity extends AbstractActivity implements AppConstant
 		spnEndTime.setText("00:00");
 
 		lay.addView(spnStartTime);
-		lay.addView(txtGap);
+		lay.addView(tvRowTo);
 		lay.addView(spnEndTime);
 		lay.addView(ibtnMinus);
 

@@ -851,7 +851,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 	 * Show popup for reporting abuse by the chat user
 	 */
 
-	private void showPasswordPopup() {
+	private void showReportUserPopup() {
 		reportUserPopup = new Dialog(this);
 		reportUserPopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		reportUserPopup.setContentView(R.layout.abuse_popup);
@@ -932,7 +932,7 @@ public class ChatActivity extends AbstractActivity implements AppConstants {
 
 		@Override
 		public void onClick(View v) {
-			showPasswordPopup();
+			showReportUserPopup();
 		}
 
 	}

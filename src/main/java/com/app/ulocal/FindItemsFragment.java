@@ -886,8 +886,8 @@ public class FindItemsFragment extends Fragment implements AppConstants {
 	private boolean updateSingleRow(int listRowPosition, String path, String userId) {
 		Logger.debug("path of downloaded image" + path + " listrow " + (listRowPosition - lvUsersList.getFirstVisiblePosition()));
 		for (int i = 0; i < friendsAdapter.allUserRowsList.size(); i++) {
-			UserRow userModel = friendsAdapter.allUserRowsList.get(i);
-			if (userId != null && !userId.equalsIgnoreCase("") && userId.equals(userModel.getViewUser().getUserId())) {
+			UserRow userRow = friendsAdapter.allUserRowsList.get(i);
+			if (userId != null && !userId.equalsIgnoreCase("") && userId.equals(userRow.getViewUser().getUserId())) {
 				Logger.debug("Position of listrow " + i);
 				final View listRow = lvUsersList.getChildAt(i - lvUsersList.getFirstVisiblePosition());
 				if (listRow != null) {

@@ -313,7 +313,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 	 * Opens the report-user dialog. Submitting sends the trimmed reason for friendsUserId, and the
 	 * keyboard is forced open when the dialog appears.
 	 */
-	private void showPasswordPopup() {
+	private void showReportUserPopup() {
 
 		reportUserPopup = new Dialog(this);
 
@@ -1146,7 +1146,7 @@ public class FriendsProfileActivity extends AbstractActivity implements
 
 		@Override
 		public void onClick(View v) {
-			showPasswordPopup();
+			showReportUserPopup();
 		}
 
 	}

@@ -97,14 +97,14 @@ public class GCMService extends GCMBaseIntentService implements AppConstants {
 
 				Logger.debug("recent msg added from GCM");
 
-				String Rebtel = intent.getStringExtra("REB");
+				String rebtelPayload = intent.getStringExtra("REB");
 				String senderId = intent.getStringExtra("fromUserId");
-				Logger.debug("Call Listener " + Rebtel + " from " + senderId);
-				Logger.debug("Call Listener " + Rebtel);
+				Logger.debug("Call Listener " + rebtelPayload + " from " + senderId);
+				Logger.debug("Call Listener " + rebtelPayload);
 				// A "REB" extra turns the push into a call notification instead of a chat
 				// notification.
-				if (Rebtel != null) {
-					CommonUtils.getInstance().generateRebtelCallNotification(msg, context, fromUsesrId, Rebtel);
+				if (rebtelPayload != null) {
+					CommonUtils.getInstance().generateRebtelCallNotification(msg, context, fromUsesrId, rebtelPayload);
 
 				} else {
 					ChatModel.saveChat(chatHistoryModel, context);

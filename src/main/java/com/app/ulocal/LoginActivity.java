@@ -473,10 +473,10 @@ public class LoginActivity extends AbstractActivity {
 	private class KeyboardListener implements KeyboardStateDetectView.KeyboardStateListener {
 
 		@Override
-		public void onKeyboardState(int orientation) {
-			// Orientation 0 hides the bottom layout and any other value shows it again. The
+		public void onKeyboardState(int visibility) {
+			// A visible keyboard hides the bottom layout and any other value shows it again. The
 			// visibility checks skip changes that are already in place.
-			if (orientation == 0) {
+			if (visibility == View.VISIBLE) {
 				if (lnLayoutBottom.getVisibility() == View.VISIBLE) {
 					Logger.debug("setStackFromBottom");
 					// keyboard is as open

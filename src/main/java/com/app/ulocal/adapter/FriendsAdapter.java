@@ -191,8 +191,8 @@ public class FriendsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		UserRow rowType = allUserRowsList.get(position);
-		View v = rowType.getView(convertView);
+		UserRow row = allUserRowsList.get(position);
+		View v = row.getView(convertView);
 
 		/*-----------------add to fav-----------*/
 		// fetch add to fav button

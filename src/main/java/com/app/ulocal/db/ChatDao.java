@@ -29,10 +29,10 @@ public class ChatDao extends AbstractDao {
 
         // All four fields form the match key, so saving the same message twice rewrites the
         // existing row instead of adding a second one.
-        int rowIdForUpdate = db.update("CHAT_HISTROY", contentValues, "from_user_id=? AND message = ? AND time_of_message = ? AND to_user_id = ?",
+        int updatedRowCount = db.update("CHAT_HISTROY", contentValues, "from_user_id=? AND message = ? AND time_of_message = ? AND to_user_id = ?",
                 new String[]{String.valueOf(chatModel.getFromUserId()), String.valueOf(chatModel.getMesage()), String.valueOf(chatModel.getTime()), String.valueOf(chatModel.getToUserId())});
-        Logger.debug("User chat added successfully rowId--->" + rowIdForUpdate);
-        if (rowIdForUpdate == 0) {
+        Logger.debug("User chat added successfully rowId--->" + updatedRowCount);
+        if (updatedRowCount == 0) {
             // Runs only when no row matched; insertOrThrow raises an exception on failure instead
             // of returning -1.
             long rowIdForInsert = db.insertOrThrow("CHAT_HISTROY", null, contentValues);
@@ -64,8 +64,8 @@ public class ChatDao extends AbstractDao {
 
         String where = "from_user_id =? OR to_user_id =?";
         // The returned value is the number of rows removed, not a row id.
-        long rowId = db.delete("CHAT_HISTROY", where, new String[]{String.valueOf(userId), String.valueOf(userId)});
-        Logger.debug("Chat User deleted to successfully id-->" + rowId);
+        long deletedRowCount = db.delete("CHAT_HISTROY", where, new String[]{String.valueOf(userId), String.valueOf(userId)});
+        Logger.debug("Chat User deleted to successfully id-->" + deletedRowCount);
     }
 
     /**

@@ -40,8 +40,8 @@ public class InterestDAO extends GetDB {
      */
     public InterestModel interestDataFromId(String interestId) {
         InterestModel interestModel = null;
-        String editUserInfoSQL = "SELECT * From " + INTEREST_TABLE + " WHERE " + INTEREST_ID + " = ?";
-        Cursor interestCursor = db.rawQuery(editUserInfoSQL, new String[]{String.valueOf(interestId)});
+        String selectQuery = "SELECT * From " + INTEREST_TABLE + " WHERE " + INTEREST_ID + " = ?";
+        Cursor interestCursor = db.rawQuery(selectQuery, new String[]{String.valueOf(interestId)});
 
         if (interestCursor.moveToFirst()) {
             interestModel = interestFromCursor(interestCursor);

@@ -38,8 +38,8 @@ public class LanguageDao extends GetDB {
      */
     public LanguageModel languagedataFromId(String languageId) {
         LanguageModel languageModel = null;
-        String editUserInfoSQL = "SELECT * From " + LANGUAGE_TABLE + " WHERE " + LANGUAGE_ID + " = ?";
-        Cursor languageCursor = db.rawQuery(editUserInfoSQL, new String[]{String.valueOf(languageId)});
+        String selectQuery = "SELECT * From " + LANGUAGE_TABLE + " WHERE " + LANGUAGE_ID + " = ?";
+        Cursor languageCursor = db.rawQuery(selectQuery, new String[]{String.valueOf(languageId)});
 
         if (languageCursor.moveToFirst()) {
             languageModel = languageDataFromCursor(languageCursor);

@@ -102,8 +102,8 @@ public class UserDao extends AbstractDao {
         contentValues.put("fb_profile_id", userModel.getFacebookId());
         String where = "user_id=?";
         // The returned value is the number of rows removed, not a row id.
-        long rowId = db.delete("USERS", where, new String[]{String.valueOf(userModel.getUserId())});
-        Logger.debug("User deleted to successfully id-->" + rowId);
+        long deletedRowCount = db.delete("USERS", where, new String[]{String.valueOf(userModel.getUserId())});
+        Logger.debug("User deleted to successfully id-->" + deletedRowCount);
 
     }
 }

@@ -16,11 +16,8 @@ public class ImageLoadModel {
 		this.url = url;
 	}
 
-	/**
-	 * The argument is stored as the local image path, whatever its name says.
-	 */
-	public void setLocalImagePath(String date) {
-		this.localImagePath = date;
+	public void setLocalImagePath(String localImagePath) {
+		this.localImagePath = localImagePath;
 	}
 
 }

@@ -67,8 +67,8 @@ public class ApiModelForRequest {
             // still holds it after the call returns. If building it fails, the exception is only
             // printed and the body is serialized without it.
             userModel.setApnsDeviceModel(getApnsDeviceModel(context));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         Gson gson = new Gson();
@@ -342,10 +342,10 @@ public class ApiModelForRequest {
      * @param context        the context
      * @param location       the location
      * @param interestId     the interest id
-     * @param pageNumberName the page number
+     * @param pageNumber     the page number
      * @return the find who need search model
      */
-    public AbstractApiModel getFindWhoNeedSearchModel(Context context, String location, String interestId, int pageNumberName) {
+    public AbstractApiModel getFindWhoNeedSearchModel(Context context, String location, String interestId, int pageNumber) {
         //  Create headers array list
         List<HeaderData> header = new ArrayList<HeaderData>();  //    HeaderData - the model class for header content
 
@@ -370,7 +370,7 @@ public class ApiModelForRequest {
         // 2 give the constant followed by Paris&interestId=3&pageNo=2. The location is encoded but
         // for '%', which keeps the caller's %20 for spaces, so "Brighton & Hove" stays one value.
         // String concatenation turns a null location or interestId into the text null.
-        String url = abstractApiModel.FIND_WHO_YOU_NEED_SEARCH_URL + Uri.encode(location, "%") + "&interestId=" + interestId + "&pageNo=" + pageNumberName;
+        String url = abstractApiModel.FIND_WHO_YOU_NEED_SEARCH_URL + Uri.encode(location, "%") + "&interestId=" + interestId + "&pageNo=" + pageNumber;
         abstractApiModel.setRequestUrl(AbstractApiModel.SERVER_BASE_API_URL + url);
 
         //  Set header data to the model class
@@ -449,14 +449,14 @@ public class ApiModelForRequest {
      * Sets the loc lang intrst model.
      *
      * @param context              the context
-     * @param isCommaSeperatedData the location, language and interest model
+     * @param locLangInterestModel the location, language and interest model
      * @return the loc lang intrst model
      */
-    public AbstractApiModel setLocLangIntrstModel(Context context, SetLocLanInterestModel isCommaSeperatedData) {
+    public AbstractApiModel setLocLangIntrstModel(Context context, SetLocLanInterestModel locLangInterestModel) {
         // Gson leaves out null fields, so only the parts of the location, language and interest
         // model that are set are posted.
         Gson gson = new Gson();
-        String postJsnStr = gson.toJson(isCommaSeperatedData);
+        String postJsnStr = gson.toJson(locLangInterestModel);
         Logger.debug("Post Jsn String " + postJsnStr);
 
         //  Create headers array list
@@ -893,16 +893,16 @@ public class ApiModelForRequest {
     /**
      * Gets the api model for post api.
      *
-     * @param serviceName the request url
+     * @param requestUrl  the request url
      * @param postString  the post string
      * @param apiSession  the api session
      * @return the api model for post api
      */
-    public AbstractApiModel getApiModelForPostApi(String serviceName, String postString, String apiSession) {
+    public AbstractApiModel getApiModelForPostApi(String requestUrl, String postString, String apiSession) {
         AbstractApiModel apiModel = new AbstractApiModel();
-        // serviceName is used as the whole request URL. Unlike every other builder here, it is not
+        // requestUrl is used as the whole request URL. Unlike every other builder here, it is not
         // prefixed with SERVER_BASE_API_URL, so callers must pass a complete URL.
-        apiModel.setRequestUrl(serviceName);
+        apiModel.setRequestUrl(requestUrl);
 
         ArrayList<HeaderData> arHeader = new ArrayList<HeaderData>();   //    HeaderData - the model class for header content
 

@@ -72,7 +72,7 @@ public class CallScreenActivity extends Activity {
     private MyTask durationTask;
     private RelativeLayout rlLayoutCallDummy;
     private Timer timer;
-    private Dialog passwordPopup;
+    private Dialog ratingPopup;
     private String receiverId;
     private ApiCallAsyncTask setRatingApiCallAsyncTask;
     private boolean isCallEstablished;
@@ -138,9 +138,9 @@ public class CallScreenActivity extends Activity {
 
             // A cached file is reused only if it exists and is non-empty. A zero-length file
             // triggers a fresh download.
-            File cartImageFile = CommonUtils.getProfileFile(this, imagePath);
-            if (cartImageFile.exists() && cartImageFile.length() > 0) {
-                downloadCallback.onImageDownloadSuccess(cartImageFile.getAbsolutePath());
+            File profileImageFile = CommonUtils.getProfileFile(this, imagePath);
+            if (profileImageFile.exists() && profileImageFile.length() > 0) {
+                downloadCallback.onImageDownloadSuccess(profileImageFile.getAbsolutePath());
             } else {
                 List<DownloadCallback> listCallbacks = new ArrayList<>();
                 listCallbacks.add(downloadCallback);
@@ -333,17 +333,17 @@ public class CallScreenActivity extends Activity {
             durationTask.cancel();
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        passwordPopup = new Dialog(context);
-        passwordPopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        passwordPopup.setContentView(R.layout.call_popup);
-        passwordPopup.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        ratingPopup = new Dialog(context);
+        ratingPopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        ratingPopup.setContentView(R.layout.call_popup);
+        ratingPopup.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Outside taps do not close the dialog, so only submit or cancel leave it.
-        passwordPopup.setCanceledOnTouchOutside(false);
-        passwordPopup.show();
+        ratingPopup.setCanceledOnTouchOutside(false);
+        ratingPopup.show();
 
-        final RatingBar rbCallRatingBar = (RatingBar) passwordPopup.findViewById(R.id.rb_call_receiver_rating);
-        ImageButton btnSaveRating = (ImageButton) passwordPopup.findViewById(R.id.ibtn_call_popup_submit);
-        ImageButton btnCancelRating = (ImageButton) passwordPopup.findViewById(R.id.ibtn_call_popup_cancel);
+        final RatingBar rbCallRatingBar = (RatingBar) ratingPopup.findViewById(R.id.rb_call_receiver_rating);
+        ImageButton btnSaveRating = (ImageButton) ratingPopup.findViewById(R.id.ibtn_call_popup_submit);
+        ImageButton btnCancelRating = (ImageButton) ratingPopup.findViewById(R.id.ibtn_call_popup_cancel);
 
         btnSaveRating.setOnClickListener(new View.OnClickListener() {
 
@@ -401,7 +401,7 @@ public class CallScreenActivity extends Activity {
                         getResources().getString(R.string.loading), AppConstants.POST_METHOD);
 
                 setRatingApiCallAsyncTask.execute();
-                passwordPopup.cancel();
+                ratingPopup.cancel();
                 finish();
             }
         });

@@ -20,7 +20,7 @@ public class MakeCallActivity extends Activity {
 
     static final String LOG_TAG = MakeCallActivity.class.getSimpleName();
 
-    private String receiverName;
+    private String receiverId;
     private String displayCallerName;
     private String displayReceiverName;
     private TextView loggedInName;
@@ -50,11 +50,11 @@ public class MakeCallActivity extends Activity {
         Button callButton = (Button)findViewById(R.id.call_button);
         callButton.setOnClickListener(buttonClickListener);
         loggedInName =(TextView)findViewById(R.id.logged_in_name);
-        String callerName = getIntent().getStringExtra("REBTEL_LOGGED_USER_ID");
+        String callerId = getIntent().getStringExtra("REBTEL_LOGGED_USER_ID");
 
         //get receiver id string
-        receiverName = getIntent().getStringExtra("REBTEL_RECEIVERID");
-        Logger.debug("Receiver Name "+receiverName);
+        receiverId = getIntent().getStringExtra("REBTEL_RECEIVERID");
+        Logger.debug("Receiver Name "+receiverId);
         displayCallerName = getIntent().getStringExtra("REBTEL_LOGGED_USER_NAME");
         loggedInName.setText(displayCallerName);
 
@@ -63,7 +63,7 @@ public class MakeCallActivity extends Activity {
         rebtelClientService = RebtelClientService.getInstance();
         // Set before start() so the client starts with push support enabled.
         rebtelClientService.getRebtelClient().setSupportPushNotifications(true);
-        rebtelClientService.start(this, callerName, "", false);
+        rebtelClientService.start(this, callerId, "", false);
     }
 
     /**
@@ -72,11 +72,10 @@ public class MakeCallActivity extends Activity {
     private void callButtonClicked() {
 
         // A missing or empty receiver id shows a toast and places no call.
-        if(receiverName == null || receiverName.length() == 0) {
-            Toast toast = Toast.makeText(this, getResources().getString(R.string.call_alias), Toast.LENGTH_LONG);
-            toast.show();
+        if(receiverId == null || receiverId.length() == 0) {
+            Toast.makeText(this, getResources().getString(R.string.call_alias), Toast.LENGTH_LONG).show();
         } else {
-            Call call = rebtelClientService.getRebtelClient().call(receiverName);
+            Call call = rebtelClientService.getRebtelClient().call(receiverId);
             // Kept in a static field before the call screen starts, since only the display name
             // goes along as an intent extra.
             CurrentCall.currentCall = call;

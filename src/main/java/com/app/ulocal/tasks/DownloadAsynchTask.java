@@ -118,7 +118,7 @@ public class DownloadAsynchTask extends AsyncTask<Void, Void, String>{
 	private String downloadImage() {
 		String absolutePath = null;
 		String downloadImageId = imageId;
-		InputStream inputStream = getFindWhoUNeddProfileImage(downloadImageId);
+		InputStream inputStream = getProfileImageStream(downloadImageId);
 		// The stream is requested first, but ids of 10 characters or fewer are never saved and
 		// give null.
 		if(downloadImageId.length()>10){
@@ -189,7 +189,7 @@ public class DownloadAsynchTask extends AsyncTask<Void, Void, String>{
 		return absolutePath;
 	}
 
-	public InputStream getFindWhoUNeddProfileImage(String imageId){
+	public InputStream getProfileImageStream(String imageId){
 		String BASE_URL = "";
 		// The base URL is added only to ids longer than 10 characters, and a leading '/' avoids a
 		// double slash. Shorter ids are used as the URL unchanged.

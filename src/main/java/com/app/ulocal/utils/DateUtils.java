@@ -113,9 +113,9 @@ public class DateUtils {
 	 * The argument is a past timestamp, not a difference. A timestamp in the future gives a
 	 * negative age and falls through to the time-of-day branch.
 	 */
-	public String getTimeDiffrenceInString(Context context, long timeDifferenceMilliseconds) {
+	public String getTimeDiffrenceInString(Context context, long timestampMillis) {
 		String formattedDate = null;
-		long timeDifference =  System.currentTimeMillis()-timeDifferenceMilliseconds;
+		long timeDifference =  System.currentTimeMillis()-timestampMillis;
 		
 		Logger.debug("Time Current Time "+ System.currentTimeMillis());
 
@@ -182,11 +182,11 @@ public class DateUtils {
 			// Less than a day ago: show the time of day
 			SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(timeDifferenceMilliseconds);
+			calendar.setTimeInMillis(timestampMillis);
 			formattedDate = dateFormat.format(calendar.getTime());
 		}
 
-		Logger.debug("Time stamp-->" + timeDifferenceMilliseconds);
+		Logger.debug("Time stamp-->" + timestampMillis);
 		return formattedDate;
 	}
 
@@ -195,8 +195,8 @@ public class DateUtils {
 		Date currentLocalTime = calendar.getTime();
 		// "Z" formats in the device's default time zone; the GMT calendar only supplies the
 		// instant, so the result is the device offset.
-		SimpleDateFormat date = new SimpleDateFormat("Z");
-		String localTime = date.format(currentLocalTime);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("Z");
+		String localTime = dateFormat.format(currentLocalTime);
 		Logger.debug("Timezone "+localTime);
 		// Turns an offset like "+0530" into "+05:30"
 		String timeZone = localTime.substring(0, 3)+":"+localTime.substring(3);

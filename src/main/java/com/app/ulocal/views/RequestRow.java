@@ -208,10 +208,10 @@ public class RequestRow implements UserRow
 	{
 		if(!(obj instanceof RequestRow))
 			return false;
-		RequestRow findWhoNeedSearchView=(RequestRow)obj;
+		RequestRow otherRow=(RequestRow)obj;
 		boolean isContains=false;
 		
-		if(user.getUserId().equals(findWhoNeedSearchView.getViewUser().getUserId()))
+		if(user.getUserId().equals(otherRow.getViewUser().getUserId()))
 		{
 			Logger.debug("findSearchUser"+user.getUserId());
 			return true;
