@@ -293,7 +293,7 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 		lvFindSarchResultView.setOnScrollListener(endlessScrollListener);
 		rlLayoutFindWhoNeedMain.setOnTouchListener(new LayoutTouchListener());
 		lvFindSarchResultView.setOnTouchListener(new LayoutTouchListener());
-		ltLayoutMain = (View) findViewById(R.id.layout_list);
+		ltLayoutMain = findViewById(R.id.layout_list);
 		ltLayoutMain.setOnTouchListener(new LayoutTouchListener());
 
 		LanguageDao languageDao = new LanguageDao(this);

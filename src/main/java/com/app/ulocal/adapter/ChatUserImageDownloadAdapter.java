@@ -130,8 +130,7 @@ public class ChatUserImageDownloadAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, final View convertView,
 			final ViewGroup parent) {
-		View row = allUserRowsList.get(position).getView(convertView);
-		return row;
+		return allUserRowsList.get(position).getView(convertView);
 	}
 
 	@Override

@@ -114,8 +114,7 @@ public class FindWhoNeedSearchAdapter extends ArrayAdapter<FindWhoNeedSearchView
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each item is already its row view and is returned as is; convertView is not used.
-		View view = getItem(position);
-		return view;
+		return getItem(position);
 	}
 
 	@Override

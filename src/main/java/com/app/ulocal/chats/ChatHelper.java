@@ -238,9 +238,7 @@ public class ChatHelper implements WebSocketClient.Listener, AppConstants {
 	private String createRegisterUserMessage(String userId, String clientId,
 			String sessionKry) {
 
-		String reg = "REG`" + userId + "`" + clientId + "`" + sessionKry;
-
-		return reg;
+		return "REG`" + userId + "`" + clientId + "`" + sessionKry;
 	}
 
 	@Override

@@ -228,8 +228,7 @@ public class ChatMessage {
 		stringBuffer.append(CHAT_MESSAGE_PREFIX_SERVER_STARTED);
 		stringBuffer.append('`');
 		stringBuffer.append(serverId);
-		ChatMessage message = new ChatMessage(stringBuffer.toString());
-		return message;
+		return new ChatMessage(stringBuffer.toString());
 	}
 
 	/**
@@ -249,9 +248,7 @@ public class ChatMessage {
 		return stringBuffer.toString();
 	}
 	public static ChatMessage createCameOnlineChatMessage(ChatUserModel chatServerUserModel) {
-		String chatMessageStr = createCameOnlineMessage(chatServerUserModel);
-		ChatMessage message = new ChatMessage(chatMessageStr);
-		return message;
+		return new ChatMessage(createCameOnlineMessage(chatServerUserModel));
 	}
 
 	/**
@@ -270,9 +267,7 @@ public class ChatMessage {
 		return stringBuffer.toString();
 	}
 	public static ChatMessage createDisconnectedChatMessage(ChatUserModel chatServerUserModel) {
-		String chatMessageStr = createDisconnectedMessage(chatServerUserModel);
-		ChatMessage message = new ChatMessage(chatMessageStr);
-		return message;
+		return new ChatMessage(createDisconnectedMessage(chatServerUserModel));
 	}
 
 	/**
@@ -336,8 +331,7 @@ public class ChatMessage {
         // client, 3 the recipient and 4 the text.
         String pre_msg = "PRV`"+fromUserId+"`"+clientId+"`"+toUserId+"`"+escapeDelimiter(message);
 
-        ChatMessage mChatMessage = new ChatMessage(pre_msg);
-        return mChatMessage;
+        return new ChatMessage(pre_msg);
 
     }
 }

@@ -45,7 +45,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, String> implements A
     @Override
     protected String doInBackground(Void... args) {
         APICall call = new APICall();
-        if (!NetworkUtils.isNetworkAvailable(((Activity) context))) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return CommonUtils.getInstance().getErrorJson("Nework Error");
         }else{
             try {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,8 +56,8 @@ public class IncomingCallScreenActivity extends Activity implements DownloadCall
 		txtCallerAddress = (TextView) findViewById(R.id.remoteUser_address_ulocal);
 		txtCallerBest = (TextView) findViewById(R.id.txt_remoteUser_best);
 		ivCallerImage = (ImageView) findViewById(R.id.iv_remote_user_profile);
-		((Button) findViewById(R.id.answer_button)).setOnClickListener(new AnswerBtnListener());
-		((Button) findViewById(R.id.decline_button)).setOnClickListener(new DeclineBtnListener());
+		findViewById(R.id.answer_button).setOnClickListener(new AnswerBtnListener());
+		findViewById(R.id.decline_button).setOnClickListener(new DeclineBtnListener());
 
 		call.addCallListener(new IncomingCallListener());
 		audioPlayer = new AudioPlayer(this);

@@ -200,8 +200,7 @@ public class DownloadAsynchTask extends AsyncTask<Void, Void, String>{
 				BASE_URL = AbstractApiModel.SERVER_BASE_API_URL + "/";
 			}
 		}
-		String GET_IMAGE_URL = imageId;
-		String strUrl = BASE_URL + GET_IMAGE_URL;
+		String strUrl = BASE_URL + imageId;
 		Logger.debug("strUrl" + strUrl);
 		HttpResponse response;
 		HttpGet httpGet;

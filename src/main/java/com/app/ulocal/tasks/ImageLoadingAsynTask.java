@@ -86,8 +86,7 @@ public class ImageLoadingAsynTask extends AsyncTask<Void, String, Void> {
 					BASE_URL = AbstractApiModel.SERVER_BASE_API_URL + "/";
 				}
 			}
-			String GET_IMAGE_URL = imageUrl;
-			String strUrl = BASE_URL + GET_IMAGE_URL;
+			String strUrl = BASE_URL + imageUrl;
 			URL url = new URL(strUrl);
 			URLConnection connection = url.openConnection();
 			connection.connect();

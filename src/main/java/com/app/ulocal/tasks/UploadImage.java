@@ -53,8 +53,7 @@ public class UploadImage extends AsyncTask<String, Void, String>{
 		String strFileName = params[0];
 		strFilePath = params[1];
 		String mimeType = CommonUtils.getMimeType(strFilePath);
-		String strResponse = uploadImage(strFileName, strFilePath, mimeType);
-		return strResponse;
+		return uploadImage(strFileName, strFilePath, mimeType);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.app.ulocal.LoginActivity;
@@ -71,7 +70,7 @@ public class GetTwitter {
 		final EditText etLastName = (EditText) emailPopup.findViewById(R.id.et_twitter_last_name);
 		final EditText etEmail = (EditText) emailPopup.findViewById(R.id.et_twitter_email);
 
-		((Button) emailPopup.findViewById(R.id.btn_submit_twitter_email)).setOnClickListener(new View.OnClickListener() {
+		emailPopup.findViewById(R.id.btn_submit_twitter_email).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -99,7 +98,7 @@ public class GetTwitter {
 			}
 		});
 
-		((Button) emailPopup.findViewById(R.id.btn_cancel_twitter_email_popup))
+		emailPopup.findViewById(R.id.btn_cancel_twitter_email_popup)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

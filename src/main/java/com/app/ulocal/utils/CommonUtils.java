@@ -144,11 +144,9 @@ public class CommonUtils implements AppConstants {
 	 * Converts a dp value to pixels using the screen density and truncates the result: 10 at
 	 * density 1.5 gives 15.
 	 */
-	public static int dpTopx(int px, Context context) {
-		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources()
+	public static int dpTopx(int dp, Context context) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources()
 				.getDisplayMetrics());
-
-		return dp;
 	}
 
 	/**
@@ -400,10 +398,9 @@ public class CommonUtils implements AppConstants {
 		Logger.debug("Generate Notification from Common Utils");
 
 
-		long yourmilliseconds = timeStamp;
 		// Formats in the device's default time zone: 14:05 local becomes "02:05 PM".
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-		Date resultdate = new Date(yourmilliseconds);
+		Date resultdate = new Date(timeStamp);
 		String time = sdf.format(resultdate);
 
 
