@@ -69,7 +69,7 @@ public class GetStartedActivity extends AbstractActivity implements
 
 	private AppPreferences appPreferences;
 
-	private ArrayList<String> liste;
+	private ArrayList<String> cityNames;
 
 	private ApiCallAsyncTask getLanguageListAsyncTask;
 
@@ -77,7 +77,7 @@ public class GetStartedActivity extends AbstractActivity implements
 
 	private ApiCallAsyncTask getInterestListAsyncTask;
 
-	private CitySuggestionAdapter logListAdapter;
+	private CitySuggestionAdapter citySuggestionAdapter;
 
 	private int languageSelectedPosition = 0;
 
@@ -124,18 +124,18 @@ public class GetStartedActivity extends AbstractActivity implements
 		/* City suggestions from the app's string resources */
 		String[] cityList = getResources().getStringArray(
 				R.array.countries_array);
-		liste = new ArrayList<String>();
+		cityNames = new ArrayList<String>();
 		for (int i = 0; i < cityList.length; i++) {
-			liste.add(cityList[i]);
+			cityNames.add(cityList[i]);
 		}
 
-		logListAdapter = new CitySuggestionAdapter(this,
-				R.layout.dropdown_list_item, liste);
+		citySuggestionAdapter = new CitySuggestionAdapter(this,
+				R.layout.dropdown_list_item, cityNames);
 
 		// With a threshold of 0 and the touch listener below, touching the field opens the whole
 		// city list even when nothing has been typed.
 		etArea.setThreshold(0);
-		etArea.setAdapter(logListAdapter);
+		etArea.setAdapter(citySuggestionAdapter);
 		
 		etArea.setOnTouchListener(new View.OnTouchListener() {
 			

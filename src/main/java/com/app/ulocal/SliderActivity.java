@@ -128,8 +128,8 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 	private String interestId;
 	// Page number for find who need search for paging
 	private int pageNumber;
-	public ArrayList<String> liste;
-	private CitySuggestionAdapter logListAdapter;
+	public ArrayList<String> cityNames;
+	private CitySuggestionAdapter citySuggestionAdapter;
 	private boolean notificationIntent;
 	// Task for get language list AsyncTask
 	private ApiCallAsyncTask getLanguageListAsyncTask;
@@ -310,17 +310,17 @@ public class SliderActivity extends SlidingFragmentActivity implements AppConsta
 		// Get all countries names from the string.
 		String[] cityList = getResources().getStringArray(R.array.countries_array);
 
-		liste = new ArrayList<String>();
+		cityNames = new ArrayList<String>();
 
 		for (int i = 0; i < cityList.length; i++) {
-			liste.add(cityList[i]);
+			cityNames.add(cityList[i]);
 		}
 
-		logListAdapter = new CitySuggestionAdapter(this, R.layout.dropdown_list_item, liste);
+		citySuggestionAdapter = new CitySuggestionAdapter(this, R.layout.dropdown_list_item, cityNames);
 		// Suggestions appear after one typed character. The touch listener also opens the list on
 		// any touch and returns false, so the field still handles the touch normally.
 		etLocation.setThreshold(1);
-		etLocation.setAdapter(logListAdapter);
+		etLocation.setAdapter(citySuggestionAdapter);
 		etLocation.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
