@@ -135,10 +135,6 @@ public class FirstRunJobsTest extends JobTestBase {
 		return form;
 	}
 
-	private Spinner spinner(GetStartedActivity form, int id) {
-		return (Spinner) form.findViewById(id);
-	}
-
 	@Test
 	public void firstRunProfileSavesCityInterestAndLanguage() throws Exception {
 		User u = newUser("Gina", "Nowhere", "");

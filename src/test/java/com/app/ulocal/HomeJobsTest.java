@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.ulocal.chats.ChatHelper;
@@ -400,7 +399,7 @@ public class HomeJobsTest extends JobTestBase {
 		final SliderActivity home = open(SliderActivity.class);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((Spinner) home.findViewById(R.id.et_category)).getAdapter() != null;
+				return spinner(home, R.id.et_category).getAdapter() != null;
 			}
 		});
 		return home;
@@ -408,12 +407,7 @@ public class HomeJobsTest extends JobTestBase {
 
 	/** Picks Food, types the area and taps Enter. */
 	private ListView search(SliderActivity home, String area) throws Exception {
-		Spinner interests = (Spinner) home.findViewById(R.id.et_category);
-		for (int i = 0; i < interests.getCount(); i++) {
-			if (app.getString(R.string.food).equals(interests.getItemAtPosition(i))) {
-				interests.setSelection(i);
-			}
-		}
+		choose(spinner(home, R.id.et_category), app.getString(R.string.food));
 		idle();
 		((TextView) home.findViewById(R.id.et_location)).setText(area);
 		home.findViewById(R.id.btn_enter).performClick();

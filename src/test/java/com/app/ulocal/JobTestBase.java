@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.ulocal.chats.ChatHelper;
@@ -215,6 +216,19 @@ public abstract class JobTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static Spinner spinner(Activity a, int id) {
+		return (Spinner) a.findViewById(id);
+	}
+
+	/** Selects the item with the given label. */
+	protected static void choose(Spinner spinner, String label) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (label.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+			}
+		}
 	}
 
 	protected List<Notification> notifications() {

@@ -15,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.ulocal.db.LanguageDao;
@@ -322,17 +321,5 @@ public class SettingsJobsTest extends JobTestBase {
 	private void select(Activity screen, int spinnerId, int position) {
 		spinner(screen, spinnerId).setSelection(position);
 		idle();
-	}
-
-	private void choose(Spinner spinner, String label) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (label.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-			}
-		}
-	}
-
-	private static Spinner spinner(Activity a, int id) {
-		return (Spinner) a.findViewById(id);
 	}
 }
