@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.app.ulocal.networking.AbstractApiModel;
 import com.app.ulocal.rebtel.CallScreenActivity;
@@ -43,11 +42,7 @@ public class CallJobsTest extends JobTestBase {
 	/** Signs in the caller and opens the callee's profile, loaded. */
 	private FriendsProfileActivity profileAs(User caller, User callee) throws Exception {
 		signIn(caller);
-		FriendsProfileActivity profile = open(FriendsProfileActivity.class,
-				new Intent(app, FriendsProfileActivity.class).putExtra("USER_ID", callee.userId));
-		TextView title = (TextView) profile.findViewById(R.id.tv_title);
-		waitUntil(() -> callee.fullName().equals(title.getText().toString()));
-		return profile;
+		return openProfile(callee);
 	}
 
 	/** The caller presses the call button on the callee's profile; returns the call screen's intent. */
@@ -64,18 +59,23 @@ public class CallJobsTest extends JobTestBase {
 		return screen;
 	}
 
-	private TextView status(CallScreenActivity screen) {
-		return (TextView) screen.findViewById(R.id.remoteUser_callscreen);
+	private String status(CallScreenActivity screen) {
+		return text(screen, R.id.remoteUser_callscreen);
+	}
+
+	/** The caller's device lets the call go, and the callee signs in on this one. */
+	private void onCalleeDevice(User callee) {
+		ApplicationController.isCallScreenActivityRunning = false;
+		CurrentCall.currentCall = null;
+		RebtelClientService.getInstance().stop();
+		signIn(callee);
 	}
 
 	/** The caller's call push, delivered to the callee's device; returns the incoming screen. */
 	private IncomingCallScreenActivity ringCallee(User caller, User callee) throws Exception {
 		placeCall(caller, callee);
 		Push push = backend.pushesFor(callee.deviceToken).get(0);
-		ApplicationController.isCallScreenActivityRunning = false;
-		CurrentCall.currentCall = null;
-		RebtelClientService.getInstance().stop();
-		signIn(callee);
+		onCalleeDevice(callee);
 		deliver(push);
 		Notification n = notification();
 		assertEquals("Call from " + caller.fullName(), n.tickerText.toString());
@@ -84,8 +84,7 @@ public class CallJobsTest extends JobTestBase {
 		Intent incoming = shadowOf(app).getNextStartedActivity();
 		assertEquals(IncomingCallScreenActivity.class.getName(), incoming.getComponent().getClassName());
 		IncomingCallScreenActivity screen = open(IncomingCallScreenActivity.class, incoming);
-		TextView name = (TextView) screen.findViewById(R.id.remoteUser_ulocal);
-		waitUntil(() -> caller.fullName().equals(name.getText().toString()));
+		waitUntil(() -> caller.fullName().equals(text(screen, R.id.remoteUser_ulocal)));
 		return screen;
 	}
 
@@ -113,14 +112,14 @@ public class CallJobsTest extends JobTestBase {
 		User ann = newUser("Ann", "Austin", "Texas");
 		User bob = newUser("Bob", "Austin", "Texas");
 		CallScreenActivity screen = placeCall(ann, bob);
-		assertEquals(app.getString(R.string.calling), status(screen).getText().toString());
+		assertEquals(app.getString(R.string.calling), status(screen));
 		String reb = backend.pushesFor(bob.deviceToken).get(0).extras.get("REB");
 		assertTrue(reb, reb.endsWith("===" + ann.fullName()));
 
 		Call call = CurrentCall.currentCall;
 		call.remoteRing();
 		idle();
-		assertEquals(app.getString(R.string.ringing), status(screen).getText().toString());
+		assertEquals(app.getString(R.string.ringing), status(screen));
 		call.remoteAnswer();
 		waitForToast(app.getString(R.string.call_answered));
 		screen.findViewById(R.id.hangup_button).performClick();
@@ -164,8 +163,7 @@ public class CallJobsTest extends JobTestBase {
 		assertTrue(n.tickerText.toString(),
 				n.tickerText.toString().startsWith(app.getString(R.string.push_notify_miscall_msg) + " " + ann.fullName() + " at "));
 		FriendsProfileActivity caller = open(FriendsProfileActivity.class, tap(n));
-		TextView title = (TextView) caller.findViewById(R.id.tv_title);
-		waitUntil(() -> ann.fullName().equals(title.getText().toString()));
+		waitUntil(() -> ann.fullName().equals(text(caller, R.id.tv_title)));
 	}
 
 	@Test
@@ -179,7 +177,7 @@ public class CallJobsTest extends JobTestBase {
 		assertTrue(answered.getBooleanExtra("ISFROMINCOMINGSCREEN", false));
 		assertEquals(ann.userId, answered.getStringExtra("REBTEL_RECEIVER_USER_ID"));
 		CallScreenActivity screen = open(CallScreenActivity.class, answered);
-		assertEquals(app.getString(R.string.answering), status(screen).getText().toString());
+		assertEquals(app.getString(R.string.answering), status(screen));
 
 		CurrentCall.currentCall.remoteHangup();
 		idle();
@@ -207,10 +205,7 @@ public class CallJobsTest extends JobTestBase {
 		User bob = newUser("Bob", "Austin", "Texas");
 		placeCall(ann, bob);
 		String reb = backend.pushesFor(bob.deviceToken).get(0).extras.get("REB");
-		ApplicationController.isCallScreenActivityRunning = false;
-		CurrentCall.currentCall = null;
-		RebtelClientService.getInstance().stop();
-		signIn(bob);
+		onCalleeDevice(bob);
 		ActivityController<SliderActivity> home = Robolectric.buildActivity(SliderActivity.class).setup();
 		idle();
 		shadowOf(app).clearNextStartedActivities();

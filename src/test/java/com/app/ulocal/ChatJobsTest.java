@@ -103,14 +103,10 @@ public class ChatJobsTest extends JobTestBase {
 
 	/** Opens the partner's profile and presses its chat button, as from a search or friends row. */
 	private ChatActivity chatFromProfile(User partner) throws Exception {
-		FriendsProfileActivity profile = open(FriendsProfileActivity.class,
-				new Intent(app, FriendsProfileActivity.class).putExtra("USER_ID", partner.userId));
-		TextView title = (TextView) profile.findViewById(R.id.tv_title);
-		waitUntil(() -> partner.fullName().equals(title.getText().toString()));
+		FriendsProfileActivity profile = openProfile(partner);
 		profile.findViewById(R.id.btn_chat_from_friends).performClick();
 		ChatActivity chat = open(ChatActivity.class, waitForStart(profile));
-		TextView header = (TextView) chat.findViewById(R.id.tv_title);
-		waitUntil(() -> partner.fullName().equals(header.getText().toString()));
+		waitUntil(() -> partner.fullName().equals(text(chat, R.id.tv_title)));
 		waitRegistered();
 		return chat;
 	}
@@ -122,14 +118,13 @@ public class ChatJobsTest extends JobTestBase {
 		return n == 0 ? null : (ChatModel) list.getAdapter().getItem(n - 1);
 	}
 
-	/** Opens the home screen and the left menu's recent chats. */
+	/** Opens the home screen and asks for the left menu's recent chats; the caller's next wait takes the reply. */
 	private View recentChats() throws Exception {
 		SliderActivity slider = open(SliderActivity.class);
 		waitRegistered();
 		slider.findViewById(R.id.ibtn_back).performClick();
 		View menu = slider.getSupportFragmentManager().findFragmentByTag("FIND_ITEM_FRAGMENT").getView();
 		menu.findViewById(R.id.ibtn_chat).performClick();
-		idle();
 		return menu;
 	}
 
@@ -149,13 +144,13 @@ public class ChatJobsTest extends JobTestBase {
 		ListView list = (ListView) menu.findViewById(R.id.lv_chat_users);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
-		assertEquals(app.getString(R.string.chat), ((TextView) menu.findViewById(R.id.tv_list_header)).getText().toString());
+		assertEquals(app.getString(R.string.chat), text(menu, R.id.tv_list_header));
 		ChatUser first = (ChatUser) list.getAdapter().getItem(0), second = (ChatUser) list.getAdapter().getItem(1);
 		assertEquals(cid.fullName(), first.getName());
 		assertEquals("Lunch?", first.getRecentMessage());
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals(bob.fullName(), ((TextView) row.findViewById(R.id.tv_chat_friend_name)).getText().toString());
-		assertEquals("Thanks Bob, see...", ((TextView) row.findViewById(R.id.tv_chat_friend_recent_msg)).getText().toString());
+		assertEquals(bob.fullName(), text(row, R.id.tv_chat_friend_name));
+		assertEquals("Thanks Bob, see...", text(row, R.id.tv_chat_friend_recent_msg));
 		assertEquals(bob.userId, second.getUserId());
 		List<ChatModel> recent = ChatModel.getAllRecentChat(app);
 		assertEquals(2, recent.size());
@@ -194,11 +189,7 @@ public class ChatJobsTest extends JobTestBase {
 		User bob = newUser("Bob", "Austin", "Texas");
 		peer(bob).say(ann, "Hello Ann");
 		signIn(ann);
-		SliderActivity slider = open(SliderActivity.class);
-		waitRegistered();
-		slider.findViewById(R.id.ibtn_back).performClick();
-		View menu = slider.getSupportFragmentManager().findFragmentByTag("FIND_ITEM_FRAGMENT").getView();
-		menu.findViewById(R.id.ibtn_chat).performClick();
+		View menu = recentChats();
 		// Bob is stored again before the history reply is handled, as a late user-info reply would.
 		UserModel stored = new UserModel();
 		stored.setUserId(bob.userId);
@@ -289,10 +280,7 @@ public class ChatJobsTest extends JobTestBase {
 		User ann = newUser("Ann", "Austin", "Texas");
 		User bob = newUser("Bob", "Austin", "Texas");
 		signIn(ann);
-		FriendsProfileActivity profile = open(FriendsProfileActivity.class,
-				new Intent(app, FriendsProfileActivity.class).putExtra("USER_ID", bob.userId));
-		TextView title = (TextView) profile.findViewById(R.id.tv_title);
-		waitUntil(() -> bob.fullName().equals(title.getText().toString()));
+		FriendsProfileActivity profile = openProfile(bob);
 
 		profile.findViewById(R.id.ibtn_edit).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();

@@ -169,22 +169,17 @@ public class HomeJobsTest extends JobTestBase {
 		newUser("Cara" + tag, "Rome", "");
 		post(me, "/api/user/favorites.json", "{\"userId\":\"" + bob.userId + "\"}");
 		SliderActivity home = home(me);
-		FindItemsFragment menu = (FindItemsFragment) home.getSupportFragmentManager().findFragmentByTag("FIND_ITEM_FRAGMENT");
-
-		home.findViewById(R.id.ibtn_back).performClick();
-		idle();
-		assertTrue(menu.getView().isShown());
-		menu.getView().findViewById(R.id.ibtn_friends).performClick();
-		waitForReply();
-		ListView list = (ListView) menu.getView().findViewById(R.id.lv_friends_nonfriends_list);
-		assertEquals(View.VISIBLE, menu.getView().findViewById(R.id.rlt_layout_searchtext_allfrnds).getVisibility());
-		assertEquals(app.getString(R.string.friends), text(menu.getView(), R.id.tv_list_header));
+		View menu = friendsMenu(home);
+		assertTrue(menu.isShown());
+		ListView list = (ListView) menu.findViewById(R.id.lv_friends_nonfriends_list);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.rlt_layout_searchtext_allfrnds).getVisibility());
+		assertEquals(app.getString(R.string.friends), text(menu, R.id.tv_list_header));
 		assertEquals(app.getString(R.string.friends), rowText(list, 0, R.id.txt_Section));
 		assertEquals(bob.fullName(), rowText(list, 1, R.id.tv_finder_name));
 		assertEquals(app.getString(R.string.others), rowText(list, 2, R.id.txt_Section));
 
-		((TextView) menu.getView().findViewById(R.id.edittexText)).setText(tag);
-		menu.getView().findViewById(R.id.btn_searchtext).performClick();
+		((TextView) menu.findViewById(R.id.edittexText)).setText(tag);
+		menu.findViewById(R.id.btn_searchtext).performClick();
 		waitForReply();
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Cara" + tag + " Tester", rowText(list, 3, R.id.tv_finder_name));
@@ -214,11 +209,8 @@ public class HomeJobsTest extends JobTestBase {
 		post(me, "/api/user/favorites.json", "{\"userId\":\"" + bob.userId + "\"}");
 		post(me, "/api/user/favorites.json", "{\"userId\":\"" + dan + "\"}");
 		SliderActivity home = home(me);
-		FindItemsFragment menu = (FindItemsFragment) home.getSupportFragmentManager().findFragmentByTag("FIND_ITEM_FRAGMENT");
-		home.findViewById(R.id.ibtn_back).performClick();
-		menu.getView().findViewById(R.id.ibtn_friends).performClick();
-		waitForReply();
-		ListView list = (ListView) menu.getView().findViewById(R.id.lv_friends_nonfriends_list);
+		View menu = friendsMenu(home);
+		ListView list = (ListView) menu.findViewById(R.id.lv_friends_nonfriends_list);
 
 		View bobRow = list.getAdapter().getView(1, null, list);
 		assertEquals("Paris", text(bobRow, R.id.tv_finder_address));
@@ -261,15 +253,12 @@ public class HomeJobsTest extends JobTestBase {
 		}
 		post(me, "/api/user/favorites.json", "{\"userId\":\"" + fav.userId + "\"}");
 		SliderActivity home = home(me);
-		FindItemsFragment menu = (FindItemsFragment) home.getSupportFragmentManager().findFragmentByTag("FIND_ITEM_FRAGMENT");
-		home.findViewById(R.id.ibtn_back).performClick();
-		menu.getView().findViewById(R.id.ibtn_friends).performClick();
-		waitForReply();
+		View menu = friendsMenu(home);
 		// Two words: the next page is asked for with the same text.
-		((TextView) menu.getView().findViewById(R.id.edittexText)).setText(tag + " Tester");
-		menu.getView().findViewById(R.id.btn_searchtext).performClick();
+		((TextView) menu.findViewById(R.id.edittexText)).setText(tag + " Tester");
+		menu.findViewById(R.id.btn_searchtext).performClick();
 		waitForReply();
-		ListView list = (ListView) menu.getView().findViewById(R.id.lv_friends_nonfriends_list);
+		ListView list = (ListView) menu.findViewById(R.id.lv_friends_nonfriends_list);
 		// Friends header, the favourite, Others header and the first ten others.
 		assertEquals(13, list.getAdapter().getCount());
 		scrollToEnd(list, 14);
@@ -364,10 +353,6 @@ public class HomeJobsTest extends JobTestBase {
 		call("POST", path, as.apiSessionKey, body);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String rowText(ListView list, int position, int id) {
 		return text(list.getAdapter().getView(position, null, list), id);
 	}
@@ -403,6 +388,15 @@ public class HomeJobsTest extends JobTestBase {
 			}
 		});
 		return home;
+	}
+
+	/** Opens the left menu and its friends list, and waits for the list. */
+	private View friendsMenu(SliderActivity home) throws Exception {
+		home.findViewById(R.id.ibtn_back).performClick();
+		View menu = home.getSupportFragmentManager().findFragmentByTag("FIND_ITEM_FRAGMENT").getView();
+		menu.findViewById(R.id.ibtn_friends).performClick();
+		waitForReply();
+		return menu;
 	}
 
 	/** Picks Food, types the area and taps Enter. */

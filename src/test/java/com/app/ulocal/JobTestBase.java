@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -216,6 +217,18 @@ public abstract class JobTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the user's profile and waits until it shows the user. */
+	protected FriendsProfileActivity openProfile(User user) throws Exception {
+		FriendsProfileActivity profile = open(FriendsProfileActivity.class,
+				new Intent(app, FriendsProfileActivity.class).putExtra("USER_ID", user.userId));
+		waitUntil(() -> user.fullName().equals(text(profile, R.id.tv_title)));
+		return profile;
 	}
 
 	protected static Spinner spinner(Activity a, int id) {
