@@ -221,12 +221,10 @@ public class CallJobsTest extends JobTestBase {
 		User ann = newUser("Ann", "Austin", "Texas");
 		User busy = newUser("Busy", "Austin", "Texas");
 		User away = newUser("Away", "Austin", "Texas");
-		call("POST", "/api/user/update-call-time-settings.json", busy.apiSessionKey,
-				"{\"callsPerDay\":\"1\",\"letMeSpecify\":\"Anytime\",\"callTimesList\":[{\"CallStartTime\":0,\"CallEndTime\":86340}]}");
+		saveSettings(busy, "1", "Anytime", 0, 86340);
 		call("POST", "/api/user/check-for-call-setup.json?receiverUserId=" + busy.userId, away.apiSessionKey, "");
 		long later = (LocalTime.now(ZoneOffset.UTC).toSecondOfDay() + 7200) % 86400;
-		call("POST", "/api/user/update-call-time-settings.json", away.apiSessionKey, "{\"callsPerDay\":\"1000\",\"letMeSpecify\":\"Let Me Specify\","
-				+ "\"callTimesList\":[{\"CallStartTime\":" + later + ",\"CallEndTime\":" + (later + 3600) % 86400 + "}]}");
+		saveSettings(away, "1000", "Let Me Specify", later, (later + 3600) % 86400);
 
 		profileAs(ann, busy).findViewById(R.id.btn_call_from_friends).performClick();
 		waitForAlert(app.getString(R.string.receiver_reached_his_call_limits));

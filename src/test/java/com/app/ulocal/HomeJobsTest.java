@@ -110,8 +110,7 @@ public class HomeJobsTest extends JobTestBase {
 		User me = newUser("Viewer", "Elsewhere", "");
 		User ann = newUser("Ann", city, "");
 		post(ann, "/api/user/update-profile.json", "{\"age\":41,\"interestIdList\":[{\"InterestId\":\"1\",\"InterestType\":\"tapas\"}]}");
-		post(ann, "/api/user/update-call-time-settings.json", "{\"callsPerDay\":\"1000\",\"letMeSpecify\":\"Let Me Specify\","
-				+ "\"callTimesList\":[{\"CallStartTime\":32400,\"CallEndTime\":61200}]}");
+		saveSettings(ann, "1000", "Let Me Specify", 32400, 61200);
 		SliderActivity home = home(me);
 		ListView list = search(home, city);
 		waitUntil(visible(list));
@@ -270,8 +269,7 @@ public class HomeJobsTest extends JobTestBase {
 		String city = word("u");
 		User me = newUser("Caller", "Elsewhere", "");
 		User ann = newUser("Ann", city, "");
-		post(ann, "/api/user/update-call-time-settings.json", "{\"callsPerDay\":\"1000\",\"letMeSpecify\":\"Never\","
-				+ "\"callTimesList\":[{\"CallStartTime\":0,\"CallEndTime\":0}]}");
+		saveSettings(ann, "1000", "Never", 0, 0);
 		SliderActivity home = home(me);
 		ListView list = search(home, city);
 		waitUntil(visible(list));
@@ -297,10 +295,8 @@ public class HomeJobsTest extends JobTestBase {
 		User bob = newUser("Bob", "Rome", "");
 		post(me, "/api/user/favorites.json", "{\"userId\":\"" + ann.userId + "\"}");
 		post(ann, "/api/user/update-profile.json", "{\"interestIdList\":[{\"InterestId\":\"1\",\"InterestType\":\"tapas\"}]}");
-		post(ann, "/api/user/update-call-time-settings.json", "{\"callsPerDay\":\"1000\",\"letMeSpecify\":\"Let Me Specify\","
-				+ "\"callTimesList\":[{\"CallStartTime\":32400,\"CallEndTime\":61200}]}");
-		post(bob, "/api/user/update-call-time-settings.json", "{\"callsPerDay\":\"1000\",\"letMeSpecify\":\"Let Me Specify\","
-				+ "\"callTimesList\":[{\"CallStartTime\":36000,\"CallEndTime\":39600}]}");
+		saveSettings(ann, "1000", "Let Me Specify", 32400, 61200);
+		saveSettings(bob, "1000", "Let Me Specify", 36000, 39600);
 		signIn(me);
 		ActivityController<FriendsProfileActivity> controller = Robolectric.buildActivity(FriendsProfileActivity.class,
 				new Intent(app, FriendsProfileActivity.class).putExtra("USER_ID", ann.userId)).setup();

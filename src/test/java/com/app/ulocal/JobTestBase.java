@@ -168,6 +168,12 @@ public abstract class JobTestBase {
 		return new Gson().fromJson(text, JsonObject.class);
 	}
 
+	/** Saves the user's call settings with one call window, its ends in GMT seconds of the day. */
+	protected void saveSettings(User me, String perDay, String window, long start, long end) throws Exception {
+		call("POST", "/api/user/update-call-time-settings.json", me.apiSessionKey, "{\"callsPerDay\":\"" + perDay
+				+ "\",\"letMeSpecify\":\"" + window + "\",\"callTimesList\":[{\"CallStartTime\":" + start + ",\"CallEndTime\":" + end + "}]}");
+	}
+
 	/** The profile of a user as the holder of the session key sees it. */
 	protected JsonObject profileOf(String userId, String apiKey) throws Exception {
 		return call("GET", "/api/user/profile/" + userId + ".json", apiKey, null);

@@ -292,11 +292,6 @@ public class SettingsJobsTest extends JobTestBase {
 		return screen;
 	}
 
-	private void saveSettings(User me, String perDay, String window, long start, long end) throws Exception {
-		call("POST", "/api/user/update-call-time-settings.json", me.apiSessionKey, "{\"callsPerDay\":\"" + perDay
-				+ "\",\"letMeSpecify\":\"" + window + "\",\"callTimesList\":[{\"CallStartTime\":" + start + ",\"CallEndTime\":" + end + "}]}");
-	}
-
 	private JsonObject settings(User me) throws Exception {
 		return call("GET", "/api/user/get-call-settings.json", me.apiSessionKey, null);
 	}
